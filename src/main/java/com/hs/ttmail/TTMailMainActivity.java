@@ -89,9 +89,9 @@ public class TTMailMainActivity extends BaseActivity implements
 	private static final int NO_MAIL = 1008;
 	//刷新失败
 	private static final int REFRESH_ERROR = 1009;
-	private static final int UPDATEDELMAIL_FAILED = 1010;
+	static final int UPDATEDELMAIL_FAILED = 1010;
 	//无外网修改数据库成功
-	private static final int UPDATEDELMAIL_SUCC = 1011;
+	static final int UPDATEDELMAIL_SUCC = 1011;
 	//下拉刷新发生异常
 	private static final int PULL_TO_REFRESH_ERROR = 1012;
 	//加载更多数据失败
@@ -115,7 +115,7 @@ public class TTMailMainActivity extends BaseActivity implements
 	//邮件ListView
 	private ListView mail_ListView;
 	//邮件信件列表
-	private List<MailExtVo> mailExtVos;
+	List<MailExtVo> mailExtVos;
 	private LinearLayout footerView;
 	//数据适配器
 	private MailListAdapter adapter;
@@ -205,7 +205,7 @@ public class TTMailMainActivity extends BaseActivity implements
 	 * are updated here. The page size of 15 used by init, loadMore and pullToRefresh decides
 	 * whether the footer is shown.
 	 */
-	private Handler handler = new Handler(){
+	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case INSERT_MAILEXTVO:

@@ -98,6 +98,12 @@ public interface IMailModule extends IModule {
 	public List<ContactVo> getMyMailContactList() throws TTException;
 
 	/**
+	 * 获取邮件联系人和自己的群组列表合并(去重)
+	 */
+	public List<ContactVo> getGroupContactAndMailContact(int dataScope,
+			int groupScope, int withMe, int isSort, int byCache) throws TTException;
+
+	/**
 	 * 删除邮件
 	 * 
 	 * @param mailId

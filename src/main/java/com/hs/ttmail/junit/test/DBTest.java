@@ -13,8 +13,8 @@ public class DBTest extends AndroidTestCase {
 		TTMailDbAdapter dbAdapter = new TTMailDbAdapter(getContext());
 		dbAdapter.open();
 		String contaceUserId = "176156389";
-		// The returned int is only logged; nothing asserts on it.
-		int result = dbAdapter.deleteContactByContactUserId(contaceUserId);
+		// The returned boolean is only logged; nothing asserts on it.
+		boolean result = dbAdapter.deleteContactByContactUserId(contaceUserId);
 		Log.i("ttmail", "   " + result);
 		dbAdapter.close();
 	}
@@ -27,7 +27,7 @@ public class DBTest extends AndroidTestCase {
 		contactVo.setContactId("dddfdfdfdf");
 
 		// Only contactUserId and contactId are set before the update.
-		int result = dbAdapter.updateContactByContactUserId(contactVo);
+		boolean result = dbAdapter.updateContactByContactUserId(contactVo);
 		Log.i("ttmail", "测试更新 ：" + result);
 		dbAdapter.close();
 	}

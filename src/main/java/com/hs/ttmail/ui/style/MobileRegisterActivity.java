@@ -18,13 +18,12 @@ import com.hs.ttmail.R;
 import com.hs.ttmail.TTMailApp;
 import com.hs.ttmail.ui.util.AnimTool;
 import com.hs.ttmail.ui.util.ProgressDialogUtil;
+import com.hs.ttmail.ui.util.RegexMatchUtil;
 import com.hs.ttmail.vo.User;
 
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 功能描述：手机账户注册激活验证界面
@@ -183,36 +182,21 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 	 * 密码验证(密码组成为字母和数字，长度为6~18)
 	 */
 	public Boolean pwdMatcher(String content) {
-		Boolean isMatched = false;
-		String regEx = "[A-Za-z0-9]{6,18}$";
-		Pattern pattern = Pattern.compile(regEx);
-		Matcher matcher = pattern.matcher(content);
-		isMatched = matcher.matches();
-		return isMatched;
+		return RegexMatchUtil.pwdMatcher(content);
 	}
 
 	/**
 	 * 帐号验证(帐号为手机号)
 	 */
 	public Boolean uidMatcher(String content) {
-		Boolean isMatched = false;
-		String regEx = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
-		Pattern pattern = Pattern.compile(regEx);
-		Matcher matcher = pattern.matcher(content);
-		isMatched = matcher.matches();
-		return isMatched;
+		return RegexMatchUtil.uidMatcher(content);
 	}
 
 	/**
 	 * 名称验证(只能为字母、数字和汉字，长度为1~20)
 	 */
 	public Boolean nameMatcher(String content) {
-		Boolean isMatched = false;
-		String regEx = "[A-Za-z0-9\u4E00-\u9FA5]{1,20}$";
-		Pattern pattern = Pattern.compile(regEx);
-		Matcher matcher = pattern.matcher(content);
-		isMatched = matcher.matches();
-		return isMatched;
+		return RegexMatchUtil.nameMatcher(content);
 	}
 
 	/**

@@ -1122,7 +1122,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
  			 // matches the n-th list entry.
  			 tv_multiAutoComplete.setText("");
 			 addContactList.clear();
-			 List<ContactVo> list = (List<ContactVo>)data.getParcelableArrayListExtra("contactList");
+			 List<ContactVo> list = data.getParcelableArrayListExtra("contactList");
 		
 			 if(list!=null && !list.isEmpty()){
 			 for(int i = 0; i < list.size(); i++){

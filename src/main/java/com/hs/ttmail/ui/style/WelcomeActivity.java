@@ -1,16 +1,12 @@
 package com.hs.ttmail.ui.style;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.Window;
 
 import com.hs.tt.command.Command;
@@ -25,7 +21,6 @@ import com.hs.ttmail.net.intercepter.UserPrivacyHandler;
 import com.hs.ttmail.ui.util.ShortcutUtil;
 
 public class WelcomeActivity extends Activity {
-	private static final String INSTALL_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,40 +71,12 @@ public class WelcomeActivity extends Activity {
 
 	// create the shortcut
 	private void createShort(Class<?> cls) {
-		Intent intent = new Intent(INSTALL_SHORTCUT_ACTION);
-		// icon resource
-		Parcelable icon = Intent.ShortcutIconResource.fromContext(this,R.drawable.icon);
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-		// name
-		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
-		intent.putExtra("duplicate", false);
-
-		Intent sIntent = new Intent(Intent.ACTION_MAIN);
-		sIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		sIntent.setClass(this, cls);
-
-		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, sIntent);
-		sendBroadcast(intent);
+		ShortcutUtil.createShortcut(this, cls);
 	}
 
 	// exist short cut
 	private boolean isExistShort(Context cx) {
-		String url1 = "content://com.android.launcher.settings/favorites?notify=true";
-		String url2 = "content://com.android.launcher2.settings/favorites?notify=true";
-		ContentResolver resolver = cx.getContentResolver();
-
-		Cursor cursor = resolver.query(Uri.parse(url1), null, "title=?",new String[] { cx.getString(R.string.app_name) }, null);
-		if (cursor != null && cursor.getCount() <= 0) {
-			cursor.close();
-			return false;
-		} else {
-			cursor = resolver.query(Uri.parse(url2), null, "title=?",new String[] { cx.getString(R.string.app_name) }, null);
-			if (cursor != null && cursor.getCount() <= 0) {
-				cursor.close();
-				return false;
-			}
-		}
-		return true;
+		return ShortcutUtil.hasShortcut(cx);
 	}
 
 	// get the system version code

@@ -1,0 +1,150 @@
+package com.hs.ttmail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hs.ttmail.config.NetworkConstants;
+import com.hs.ttmail.db.service.DBService;
+import com.hs.ttmail.stub.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of running the app under Robolectric: what Android and the phone would do around it.
+ * It binds DBService the host's way, points the app's server hosts at the stand-in server on loopback,
+ * launches activities from their intents, and reads or draws what a screen shows.
+ */
+public final class Host {
+	private static StandInServer server;
+
+	private Host() {
+	}
+
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = StandInServer.start(Integer.getInteger("ttmail.port", 0));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Does what the phone does once the Application is created: the service binding and the network. */
+	public static Application boot() {
+		Application app = RuntimeEnvironment.getApplication();
+		NetworkConstants.Business_Host = server().baseUrl();
+		NetworkConstants.IMAGE_HOST = server().baseUrl();
+		Intent bind = new Intent(app, DBService.class);
+		DBService service = Robolectric.buildService(DBService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class),
+				service.onBind(bind));
+		idle();
+		return app;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run for the given time, as the clock of a phone would. */
+	public static void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets background work (network calls on worker threads) finish and its results reach the screen. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the activity that the app last asked Android to start, or null when it asked for none. */
+	public static <T extends Activity> T next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null || intent.getComponent() == null ? null : Host.<T>launch(intent);
+	}
+
+	/** The texts a user sees on the activity's window, one line a view. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText();
+			if (shown.length() == 0 && text instanceof EditText && text.getHint() != null) {
+				shown = "[" + text.getHint() + "]";
+			}
+			if (shown.length() > 0) {
+				out.append(view.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
+	public static File screenshot(Activity activity, File file) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
