@@ -20,6 +20,7 @@ import com.hs.ttmail.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,15 +49,21 @@ public final class Host {
 		return server;
 	}
 
-	/** Does what the phone does once the Application is created: the service binding and the network. */
-	public static Application boot() {
-		Application app = RuntimeEnvironment.getApplication();
+	private static DBService dbService;
+
+	/** Done while the Application is created: the server hosts and the service that answers DBService's binding. */
+	static void prepare(Application app) {
 		NetworkConstants.Business_Host = server().baseUrl();
 		NetworkConstants.IMAGE_HOST = server().baseUrl();
-		Intent bind = new Intent(app, DBService.class);
-		DBService service = Robolectric.buildService(DBService.class, bind).create().get();
+		dbService = new DBService();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class),
-				service.onBind(bind));
+				dbService.onBind(null));
+	}
+
+	/** Creates the bound DBService and lets the binding reach the app, as Android does after onCreate. */
+	public static Application boot() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController.of(dbService, new Intent(app, DBService.class)).create();
 		idle();
 		return app;
 	}

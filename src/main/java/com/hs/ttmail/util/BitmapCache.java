@@ -3,6 +3,7 @@ package com.hs.ttmail.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class BitmapCache {
 	 */
 	public Bitmap getBitmap(String key, String filePath) {
 		Bitmap bmp = null;
-		if (filePath != null) {
+		if (filePath != null && new File(filePath).isFile()) {
 			try {
 				bmp = BitmapFactory.decodeFile(filePath);
 			} catch (OutOfMemoryError e) {

@@ -72,7 +72,7 @@ public class ImageUtil {
 	 * is missing or is no picture.
 	 */
 	public static Bitmap compressImgWithWH(String path, int w, int h) {
-		if (path == null) {
+		if (path == null || !new File(path).isFile()) {
 			return null;
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -17,8 +17,4 @@ public class ActivityRootLayout extends RelativeLayout {
 	public ActivityRootLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public ActivityRootLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

@@ -54,11 +54,6 @@ public class CustomHorizontalListView extends AdapterView<ListAdapter> {
 		init(context);
 	}
 
-	public CustomHorizontalListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		mScroller = new Scroller(context);
 		mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
