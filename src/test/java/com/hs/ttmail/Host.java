@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hs.tt.command.CommandCenter;
+import com.hs.tt.exception.TTException;
 import com.hs.ttmail.config.NetworkConstants;
 import com.hs.ttmail.db.service.DBService;
 import com.hs.ttmail.stub.StandInServer;
+import com.hs.ttmail.vo.UserBaseVo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +69,27 @@ public final class Host {
 		ServiceController.of(dbService, new Intent(app, DBService.class)).create();
 		idle();
 		return app;
+	}
+
+	private static int phones;
+
+	/** A phone number that no account in this run has used yet. */
+	public static synchronized String newPhone() {
+		phones++;
+		return String.format("1380%07d", (System.nanoTime() / 1000 + phones * 7919) % 10000000);
+	}
+
+	/** Registers an account through the app's own module, as the register screens do. */
+	public static String register(String name, String password) throws TTException {
+		String phone = newPhone();
+		CommandCenter.getInstance().executeCommand("/ttmail/IUserModule/register", phone, name, password);
+		return phone;
+	}
+
+	/** Logs in through the app's own module, which stores the account and its sid as the login screen does. */
+	public static UserBaseVo login(String phone, String password) throws TTException {
+		return (UserBaseVo) CommandCenter.getInstance().executeCommand("/ttmail/IUserModule/login", phone,
+				password, TTMailApp.getAppVersionName(RuntimeEnvironment.getApplication()));
 	}
 
 	public static void idle() {
