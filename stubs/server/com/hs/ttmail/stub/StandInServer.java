@@ -133,6 +133,11 @@ public final class StandInServer {
 		return store.lastSms(phone);
 	}
 
+	/** The feedback texts this account has sent, oldest first. */
+	public List<String> feedback(String phone) {
+		return store.feedbackOf(account(phone));
+	}
+
 	/** Creates a custom mail tag for a registered account and returns its id. */
 	public String addTag(String phone, String name) {
 		return store.addTag(account(phone), name, "").id;
@@ -141,6 +146,11 @@ public final class StandInServer {
 	/** Puts a thread of this account into one of its custom tags. */
 	public void tagMail(String phone, String pmid, String tagId) {
 		store.setTag(account(phone), pmid, tagId, true);
+	}
+
+	/** Offers this version and mustup instead of those in version.properties; nulls offer the file's again. */
+	public void offerVersion(String version, String mustup) {
+		store.offerVersion(version, mustup);
 	}
 
 	private Store.User account(String phone) {

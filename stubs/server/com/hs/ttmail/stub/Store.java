@@ -353,6 +353,16 @@ final class Store {
 		feedback.add(Json.obj("userId", me.id, "text", text, "time", now()));
 	}
 
+	synchronized List<String> feedbackOf(User u) {
+		List<String> out = new ArrayList<String>();
+		for (Map<String, Object> f : feedback) {
+			if (u.id.equals(f.get("userId"))) {
+				out.add((String) f.get("text"));
+			}
+		}
+		return out;
+	}
+
 	// ---- people as the app sees them ----------------------------------------------------------
 
 	private Contact explicitContact(String ownerId, String userId) {
@@ -1085,6 +1095,19 @@ final class Store {
 
 	// ---- data files ---------------------------------------------------------------------------
 
+	/** Entries that replace those of version.properties until set again; null values drop them. */
+	private final Map<String, String> offered = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+	void offerVersion(String version, String mustup) {
+		offered.clear();
+		if (version != null) {
+			offered.put("version", version);
+		}
+		if (mustup != null) {
+			offered.put("mustup", mustup);
+		}
+	}
+
 	File apkFile() {
 		return new File(dataDir, versionProperties().getProperty("apk", "ttmail-update.apk"));
 	}
@@ -1102,6 +1125,7 @@ final class Store {
 		} catch (IOException e) {
 			throw new Refused("版本信息不可用: " + f);
 		}
+		p.putAll(offered);
 		return p;
 	}
 

@@ -53,6 +53,9 @@ public class Logger {
                 }
             }
         }
+        if (loglist.containsKey(name)) {
+            return loglist.get(name);
+        }
         if (emtpylog == null) {
             emtpylog = new EmpytMyLogger();
         }

@@ -28,18 +28,15 @@ public class ThreadEx implements Runnable {
 		// With no task given, this object's own run() becomes the task, so subclasses override
 		// run().
 		runable = new InnerRunnable(this);
-		manager.addThread(runable);
 	}
 	
 	public ThreadEx(Runnable r) {
 		runable = new InnerRunnable(r);
-		manager.addThread(runable);
 	}
 	
 	public synchronized void start(){
 		if (runable == null) {
 			runable = new InnerRunnable(this);
-			manager.addThread(runable);
 		}
 		// Hands the task to the first READY pool thread; otherwise it stays in the pool's waiting
 		// list.

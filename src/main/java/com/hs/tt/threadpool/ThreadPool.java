@@ -188,7 +188,8 @@ public class ThreadPool {
 		}
 	}
 
-	void startThread(ThreadEx.InnerRunnable r) {
+	synchronized void startThread(ThreadEx.InnerRunnable r) {
+		addThread(r);
 		InnerThread[] threads = new InnerThread[threadPool.size()];
 		threadPool.copyInto(threads);
 		for (int i = 0; i < threads.length; i++) {

@@ -29,7 +29,9 @@ public class SortedMap<K, V> extends HashMap<K, V> {
 	}
 
 	public SortedMap<K, V> clone() {
-		return (SortedMap<K, V>) super.clone();
+		SortedMap<K, V> copy = (SortedMap<K, V>) super.clone();
+		copy.queue = new Vector<K>(queue);
+		return copy;
 	}
 
 	public boolean containsKey(Object key) {

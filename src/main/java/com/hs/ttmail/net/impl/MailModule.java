@@ -659,7 +659,7 @@ public class MailModule implements IMailModule {
                 NetworkConstants.Business_Host+ "/mail/getAttachmentsByTimePoint",
                 "POST", sb.toString());
         if(JSONUtil.isSuccess(result)) {
-
+            list = getmailAttachmentForMailList(result.optJSONObject("data").optJSONArray("data"));
         }else if(JSONUtil.isExpired(result)) {
             throw new TTException(NetworkErrorCode.NET_SESSION_FAILED.getCode(),
                     NetworkErrorCode.NET_SESSION_FAILED.getDescription());
