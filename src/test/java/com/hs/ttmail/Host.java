@@ -24,6 +24,7 @@ import com.hs.ttmail.vo.UserBaseVo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,8 @@ public final class Host {
 	/** Creates the bound DBService and lets the binding reach the app, as Android does after onCreate. */
 	public static Application boot() {
 		Application app = RuntimeEnvironment.getApplication();
+		// screens animate their window's root view as they leave, which only real animations can do
+		ShadowView.setUseRealViewAnimations(true);
 		ServiceController.of(dbService, new Intent(app, DBService.class)).create();
 		idle();
 		return app;

@@ -82,6 +82,7 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(getString(R.string.register_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -147,6 +148,7 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 					Intent it = new Intent();
 					it.setClass(this, MobileRegisterVerifyActivity.class);
 					it.putExtra("account", account);
+					it.putExtra("from", "register");
 					startActivityForResult(it, MSG_REQUEST_CODE_REGISTER);
 				}
 			}

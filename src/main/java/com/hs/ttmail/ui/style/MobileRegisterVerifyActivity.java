@@ -69,6 +69,7 @@ public class MobileRegisterVerifyActivity extends Activity implements
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(this.getString(R.string.verify_code_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new OnClickListener() {
 
 			@Override
@@ -97,7 +98,7 @@ public class MobileRegisterVerifyActivity extends Activity implements
 		u.setMsisdn(user.getRegisteAccount());
 		u.setRegisterTime(user.getRegisteTime());
 		u.setDescription(user.getRegisteVerifyCode());
-		TTMailApp.getInstance().userMap.put(account, u);
+		if (!TTMailApp.getInstance().userMap.containsKey(account)) TTMailApp.getInstance().userMap.put(account, u);
 
 		User user1 = TTMailApp.getInstance().userMap.get(account);
 		String vcode = user1.getDescription();
@@ -122,6 +123,7 @@ public class MobileRegisterVerifyActivity extends Activity implements
 						Intent it = new Intent();
 						it.setClass(this, MobileRegisterStep3Activity.class);
 						it.putExtra("account", account);
+						setResult(RESULT_OK);
 						startActivity(it);
 						this.finish();
 						AnimTool.animate(AnimationDirection.GOBACK,getWindow().getDecorView());
