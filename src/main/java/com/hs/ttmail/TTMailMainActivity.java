@@ -532,7 +532,9 @@ public class TTMailMainActivity extends BaseActivity implements
 	private void initHeader(){
 		MobileHeader header = (MobileHeader) findViewById(R.id.main_header);
 		header.setLeftButtonImageBackgroundResource(R.drawable.title_back_selector);
+		header.setLeftButtonText("菜单");
 		header.setRightButtonImageBackgroundResource(R.drawable.btn_newmail_selector);
+		header.setRightButtonText(getString(R.string.new_mail_title));
 		header.setTitleText(intentMenuVo.getName());
 		header.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
@@ -753,7 +755,7 @@ public class TTMailMainActivity extends BaseActivity implements
 			}else if(intentMenuVo.getActivityKey().equals("垃圾箱")){
 				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "1", point, count, direction);
 			}else{
-				command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, count, direction);
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), point, count, direction);
 			}
 		}else{
 			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, count, direction);
@@ -819,6 +821,8 @@ public class TTMailMainActivity extends BaseActivity implements
 				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "2", point, Integer.MAX_VALUE, direction);
 			}else if(intentMenuVo.getActivityKey().equals("垃圾箱")){
 				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "1", point, Integer.MAX_VALUE, direction);
+			}else{
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), point, Integer.MAX_VALUE, direction);
 			}
 		}else{
 			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, Integer.MAX_VALUE, direction);
@@ -884,6 +888,8 @@ public class TTMailMainActivity extends BaseActivity implements
 				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "2", point, 15, direction);
 			}else if(intentMenuVo.getActivityKey().equals("垃圾箱")){
 				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "1", point, 15, direction);
+			}else{
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), point, 15, direction);
 			}
 		}else{
 			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, 15, direction);

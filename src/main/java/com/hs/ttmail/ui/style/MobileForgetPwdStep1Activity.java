@@ -63,6 +63,7 @@ public class MobileForgetPwdStep1Activity extends Activity implements
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(getString(R.string.forget_pwd_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -106,6 +106,7 @@ public class MobileForgetPwdStep3Activity extends Activity implements OnClickLis
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(getString(R.string.set_pwd_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

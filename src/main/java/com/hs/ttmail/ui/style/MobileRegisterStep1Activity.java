@@ -58,6 +58,7 @@ public class MobileRegisterStep1Activity extends Activity implements
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(getString(R.string.register_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new OnClickListener() {
 
 			// 返回

@@ -67,6 +67,7 @@ public class MobileRegisterStep3Activity extends Activity implements
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText(getString(R.string.add_user_info_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.child_title_back_selector);
+		header.setLeftButtonText(getString(R.string.returnto));
 		header.setLeftButtonOnClickListener(new OnClickListener() {
 
 			// 返回

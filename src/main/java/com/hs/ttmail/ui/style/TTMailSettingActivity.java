@@ -491,6 +491,7 @@ public class TTMailSettingActivity extends BaseActivity {
 				.findViewById(R.id.mobile_header);
 		header.setTitleText(this.getResources().getString(R.string.setting_title));
 		header.setLeftButtonImageBackgroundResource(R.drawable.title_back_selector);
+		header.setLeftButtonText("菜单");
 		header.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
