@@ -48,7 +48,7 @@ public class TTMobileDownloadThread extends Thread {
 
 			fos.seek(startPosition);
 			bis = new BufferedInputStream(conn.getInputStream());
-			while (curPosition < endPosition) {
+			while (curPosition <= endPosition) {
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1) {
 					break;
