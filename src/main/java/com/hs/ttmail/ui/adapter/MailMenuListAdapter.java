@@ -124,7 +124,7 @@ public class MailMenuListAdapter extends BaseAdapter{
 				holderType0.refreshCount.setVisibility(View.GONE);
 			}
         } else if (TYPE_1 == type) {
-        	holderType1.img.setImageDrawable(context.getResources().getDrawable(vo.getIconId()));
+        	holderType1.img.setImageResource(vo.getIconId());
         	if(com.hs.ttmail.constants.Constants.SELECT_MENU_ITEM == position){
 				holderType1.name.setTextColor(context.getResources().getColor(R.color.slid_bar_item_selector1));
 			}else{

@@ -574,10 +574,16 @@ public class TTMailDetailActivity extends BaseActivity {
 	   	if("jpg".equalsIgnoreCase(type)||"png".equalsIgnoreCase(type)||"gif".equalsIgnoreCase(type)
 					||"bmp".equalsIgnoreCase(type)||"jpeg".equalsIgnoreCase(type)){
 			List<MailAttachmentVo> list=new ArrayList<MailAttachmentVo>();
-			list.add(vo);
+			for(List<MailAttachmentVo> attachments:child){
+				for(int i=0;attachments!=null&&i<attachments.size();i++){
+					if(attachments.get(i).getType().matches("(?i)jpg|png|gif|bmp|jpeg")){
+						list.add(attachments.get(i));
+					}
+				}
+			}
 			Intent intent=new Intent();
 			intent.putParcelableArrayListExtra("mailAttachmentList", (ArrayList<? extends Parcelable>) list);
-			intent.putExtra("index", 0);
+			intent.putExtra("index", list.indexOf(vo));
 			intent.setClass(this, PhotoViewerActivity.class);
 			startActivity(intent);
 	   	}else if("100".equals(type)){
@@ -1354,7 +1360,7 @@ public class TTMailDetailActivity extends BaseActivity {
 	class MyComparator implements Comparator<MailAttachmentVo> {
 		@Override
 		public int compare(MailAttachmentVo object1, MailAttachmentVo object2) {
-			return "png".equalsIgnoreCase(object1.getType())||"jpg".equalsIgnoreCase(object1.getType())?-1:1;
+			return (object2.getType().matches("(?i)png|jpg")?1:0)-(object1.getType().matches("(?i)png|jpg")?1:0);
 		}
 	}
 	private List<MailAttachmentVo>sortMailAttachment(List<MailAttachmentVo> attachments){
@@ -1649,6 +1655,10 @@ public class TTMailDetailActivity extends BaseActivity {
 							}
 							tempChild.add(sortMailAttachment);
 						}
+						// The lists change on the main thread, which lays the list view out from them.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
 						// New server items go in front of the pending placeholders, so those stay
 						// at the bottom of the list.
 						int insertIndex=getUploadListIndexOfGroup();
@@ -1668,6 +1678,8 @@ public class TTMailDetailActivity extends BaseActivity {
 						}else{
 							refreshFromAddContact=false;
 						}
+							}
+						});
 						mHandler.sendEmptyMessage(NOTIFY_LIST_CHANGED);
 						refreshCount=tempList.size();
 						// Every item fetched by a refresh adds to unReadCount, which
