@@ -20,6 +20,7 @@ import com.hs.tt.exception.TTException;
 import com.hs.ttmail.db.service.DBService;
 import com.hs.ttmail.net.intercepter.UserPrivacy;
 import com.hs.ttmail.ui.style.MobileForgetPwdStep3Activity;
+import com.hs.ttmail.ui.style.DialogActivity;
 import com.hs.ttmail.ui.style.MobileLoginActivity;
 import com.hs.ttmail.ui.style.MobileRegisterActivity;
 import com.hs.ttmail.ui.style.MobileRegisterStep3Activity;
@@ -69,7 +70,12 @@ public class AccountJobsTest {
 				.setClass(app, WelcomeActivity.class);
 		Host.launch(launcher);
 		Host.run(1500);
-		return Host.next();
+		// the previous screen's update check may answer meanwhile with its own offer: not the splash's choice
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName()));
+		return next == null ? null : Host.<Activity>launch(next);
 	}
 
 	private static void type(Activity screen, int id, String text) {
