@@ -1150,8 +1150,9 @@ public class TTMailDetailActivity extends BaseActivity {
 				if(refreshCount>0){//如果有新消息
 					mHandler.sendEmptyMessage(SEND_BROADCASTRECEIVER_TO_MAINACTIVITY);
 				}
-				if(mailCount<group.size()){
-					mailCount=group.size();
+				// Replies still pending at the tail are no messages of the thread yet.
+				if(mailCount<getUploadListIndexOfGroup()){
+					mailCount=getUploadListIndexOfGroup();
 				}
 				ProgressDialogUtil.dismissAll();
 				back2Bottom();
