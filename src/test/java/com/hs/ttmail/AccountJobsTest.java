@@ -70,7 +70,11 @@ public class AccountJobsTest {
 				.setClass(app, WelcomeActivity.class);
 		Host.launch(launcher);
 		Host.run(1500);
-		// the previous screen's update check may answer meanwhile with its own offer: not the splash's choice
+		return nextScreen();
+	}
+
+	/** The screen the app asked for last; a mailbox's update check may answer meanwhile with its own offer, which is another job's. */
+	private Activity nextScreen() {
 		Intent next;
 		do {
 			next = shadowOf(app).getNextStartedActivity();
@@ -96,7 +100,7 @@ public class AccountJobsTest {
 				&& ShadowToast.getTextOfLatestToast() == null) {
 			Host.settle(50);
 		}
-		return Host.next();
+		return nextScreen();
 	}
 
 	private UserPrivacy stored() {
@@ -145,13 +149,13 @@ public class AccountJobsTest {
 		String taken = Host.register("Taken", "secret1");
 		Activity login = start();
 		click(login, R.id.register_go);
-		Activity step1 = Host.next();
+		Activity step1 = nextScreen();
 		type(step1, R.id.register_uid, taken);
 		assertEquals(app.getString(R.string.user_isregistered_error), click(step1, R.id.register_next_go));
 		String phone = Host.newPhone();
 		type(step1, R.id.register_uid, phone);
 		click(step1, R.id.register_next_go);
-		Activity verify = Host.next();
+		Activity verify = nextScreen();
 		assertTrue(verify instanceof MobileRegisterVerifyActivity);
 		String first = smsCode(phone);
 		// Five minutes pass without the SMS being read: the code's send time is that much older.
@@ -167,19 +171,19 @@ public class AccountJobsTest {
 		assertEquals(app.getString(R.string.register_verifycode_error), click(verify, R.id.register_next_go));
 		type(verify, R.id.register_verify_code, code);
 		click(verify, R.id.register_next_go);
-		Activity step3 = Host.next();
+		Activity step3 = nextScreen();
 		assertTrue(step3 instanceof MobileRegisterStep3Activity);
 		type(step3, R.id.register_name, "New User");
 		type(step3, R.id.register_pwd, "secret2");
 		assertEquals(app.getString(R.string.name_format_error), click(step3, R.id.register_next_go));
 		type(step3, R.id.register_name, "NewUser");
 		click(step3, R.id.register_next_go);
-		Activity success = Host.next();
+		Activity success = nextScreen();
 		assertTrue(success instanceof MobileRegisterSuccessActivity);
 		click(success, R.id.register_success_go);
 		assertTrue(await() instanceof WelcomeActivity);
 		Host.run(1500);
-		Activity mailbox = Host.next();
+		Activity mailbox = nextScreen();
 		assertTrue(mailbox instanceof TTMailActivityGroup);
 		assertEquals(phone, stored().getUserName());
 		assertEquals("NewUser", stored().getNickName());
@@ -194,18 +198,18 @@ public class AccountJobsTest {
 		type(form, R.id.register_pwd, "secret3");
 		click(form, R.id.register_go);
 		Intent asked = shadowOf(app).peekNextStartedActivity();
-		Activity verify = Host.next();
+		Activity verify = nextScreen();
 		type(verify, R.id.register_verify_code, smsCode(phone));
 		click(verify, R.id.register_next_go);
 		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
 		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, null);
 		Host.idle();
 		assertTrue(form.isFinishing());
-		Activity step3 = Host.next();
+		Activity step3 = nextScreen();
 		type(step3, R.id.register_name, "OneForm");
 		type(step3, R.id.register_pwd, "secret3");
 		click(step3, R.id.register_next_go);
-		assertTrue(Host.next() instanceof MobileRegisterSuccessActivity);
+		assertTrue(nextScreen() instanceof MobileRegisterSuccessActivity);
 		assertEquals("OneForm", Host.login(phone, "secret3").getNickName());
 	}
 
@@ -214,19 +218,19 @@ public class AccountJobsTest {
 		String phone = Host.register("Forgetful", "oldpwd1");
 		Activity login = start();
 		click(login, R.id.fgtpwd_go);
-		Activity step1 = Host.next();
+		Activity step1 = nextScreen();
 		type(step1, R.id.forget_pwd_uid, Host.newPhone());
 		assertEquals(app.getString(R.string.user_unregister_error), click(step1, R.id.forget_pwd_next_go));
 		type(step1, R.id.forget_pwd_uid, phone);
 		click(step1, R.id.forget_pwd_next_go);
-		Activity verify = Host.next();
+		Activity verify = nextScreen();
 		type(verify, R.id.register_verify_code, smsCode(phone));
 		click(verify, R.id.register_next_go);
-		Activity step3 = Host.next();
+		Activity step3 = nextScreen();
 		assertTrue(step3 instanceof MobileForgetPwdStep3Activity);
 		type(step3, R.id.forget_pwd, "newpwd2");
 		assertEquals(app.getString(R.string.set_pwd_success), click(step3, R.id.set_pwd_go));
-		login = Host.next();
+		login = nextScreen();
 		assertTrue(login instanceof MobileLoginActivity);
 		type(login, R.id.login_uid, phone);
 		type(login, R.id.login_pwd, "oldpwd1");
@@ -278,7 +282,7 @@ public class AccountJobsTest {
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		Host.idle();
 		assertTrue(group.isFinishing());
-		assertTrue(Host.next() instanceof MobileLoginActivity);
+		assertTrue(nextScreen() instanceof MobileLoginActivity);
 		assertNull(stored().getUserName());
 		assertNull(stored().getSid());
 		assertEquals(0, TTMailActivityGroup.db.fetchAllCacheMailCount());
@@ -323,7 +327,7 @@ public class AccountJobsTest {
 		assertEquals(refused, ((TextView) tip.findViewById(R.id.text_notice)).getText().toString());
 		tip.findViewById(R.id.btn_confirm).performClick();
 		Host.idle();
-		assertTrue(Host.next() instanceof MobileLoginActivity);
+		assertTrue(nextScreen() instanceof MobileLoginActivity);
 		assertNull(stored().getUserName());
 	}
 }
