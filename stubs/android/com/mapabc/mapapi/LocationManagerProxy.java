@@ -2,7 +2,6 @@
 package com.mapabc.mapapi;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
@@ -27,9 +26,5 @@ public class LocationManagerProxy {
 
 	public void removeUpdates(LocationListener listener) {
 		locationManager.removeUpdates(listener);
-	}
-
-	public Location getLastKnownLocation(String provider) {
-		return locationManager.getLastKnownLocation(provider);
 	}
 }

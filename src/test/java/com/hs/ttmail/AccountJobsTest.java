@@ -28,16 +28,13 @@ import com.hs.ttmail.ui.style.MobileRegisterSuccessActivity;
 import com.hs.ttmail.ui.style.MobileRegisterVerifyActivity;
 import com.hs.ttmail.ui.style.WelcomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,29 +44,18 @@ import java.util.regex.Pattern;
  * password, log out, and stay logged in when the server forgets the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class AccountJobsTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		// Screens slide their window's decor view in; Robolectric's stand-in animation cannot run on a decor view.
-		ShadowView.setUseRealViewAnimations(true);
 		app = Host.boot();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/** Starts the app from its launcher and returns the screen it opens after the splash. */
 	private Activity start() {
 		shadowOf(app).clearNextStartedActivities();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(app, WelcomeActivity.class);
-		Host.launch(launcher);
-		Host.run(1500);
+		Host.start();
 		return nextScreen();
 	}
 

@@ -1,14 +1,11 @@
 package com.hs.ttmail;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.hs.ttmail.ui.style.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,10 +22,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Host.boot();
 		System.out.println("Stand-in server: " + Host.server().baseUrl());
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-		Activity welcome = Host.launch(launcher);
-		Host.run(1500);
+		Activity welcome = Host.start();
 		Activity shown = Host.next();
 		if (shown == null) {
 			shown = welcome;

@@ -34,7 +34,6 @@ import com.hs.ttmail.ui.style.MobileLoginActivity;
 import com.hs.ttmail.ui.style.NewMailFromShareActivity;
 import com.hs.ttmail.ui.style.TTMailDetailActivity;
 import com.hs.ttmail.ui.style.TTMailSearchResultActivity;
-import com.hs.ttmail.ui.style.WelcomeActivity;
 import com.hs.ttmail.vo.MailExtVo;
 import com.hs.ttmail.vo.MailVo;
 
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +62,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ComposeJobsTest {
 	static final String PASSWORD = "pass1234";
 
@@ -100,10 +97,7 @@ public class ComposeJobsTest {
 
 	/** Starts the app from its launcher, logged in: the mailbox. */
 	static TTMailActivityGroup mailbox() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-		Host.launch(launcher);
-		Host.run(1500);
+		Host.start();
 		TTMailActivityGroup group = Host.next();
 		Host.settle(1500);
 		return group;

@@ -24,6 +24,7 @@ import com.hs.tt.exception.TTException;
 import com.hs.ttmail.config.NetworkConstants;
 import com.hs.ttmail.db.service.DBService;
 import com.hs.ttmail.stub.StandInServer;
+import com.hs.ttmail.ui.style.WelcomeActivity;
 import com.hs.ttmail.vo.UserBaseVo;
 
 import org.robolectric.Robolectric;
@@ -122,6 +123,14 @@ public final class Host {
 			}
 		}
 		idle();
+	}
+
+	/** Starts the app from its launcher, as the phone's home screen does, and lets the splash's second pass. */
+	public static Activity start() {
+		Activity welcome = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		run(1500);
+		return welcome;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -24,7 +24,6 @@ import com.hs.tt.command.CommandCenter;
 import com.hs.tt.exception.TTException;
 import com.hs.ttmail.db.TTMailDbAdapter;
 import com.hs.ttmail.db.service.DBService;
-import com.hs.ttmail.ui.style.WelcomeActivity;
 import com.hs.ttmail.vo.MailExtVo;
 import com.hs.ttmail.vo.MailVo;
 
@@ -70,9 +69,7 @@ final class Mailbox {
 	static TTMailActivityGroup open(String phone) throws TTException {
 		Host.login(phone, PASSWORD);
 		Application app = RuntimeEnvironment.getApplication();
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app,
-				WelcomeActivity.class));
-		Host.run(1500);
+		Host.start();
 		final TTMailActivityGroup group = Host.next();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -40,7 +40,6 @@ import com.hs.ttmail.ui.style.TTMailEditPasswordActivity;
 import com.hs.ttmail.ui.style.TTMailSettingActivity;
 import com.hs.ttmail.ui.style.TTMailTakePhotoActivity;
 import com.hs.ttmail.ui.style.TTMobileDownloadActivity;
-import com.hs.ttmail.ui.style.WelcomeActivity;
 import com.hs.ttmail.vo.UserBaseVo;
 import com.hs.ttmail.vo.Version;
 
@@ -256,9 +255,7 @@ public class SettingsJobsTest {
 
 	/** From the launcher to the mailbox, then the slide bar's settings entry. */
 	private void openSettings() {
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app,
-				WelcomeActivity.class));
-		Host.run(1500);
+		Host.start();
 		group = Host.next();
 		assertNotNull(group);
 		Host.settle(500);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.hs.ttmail.ui.style.TTMailDetailActivity;
-import com.hs.ttmail.ui.style.WelcomeActivity;
 import com.hs.ttmail.vo.MailExtVo;
 
 import org.json.JSONArray;
@@ -219,9 +218,7 @@ final class ThreadScreens {
 	/** Logs this phone in and starts the app from the launcher: the mailbox in its ActivityGroup. */
 	static TTMailActivityGroup mailbox(String phone) throws Exception {
 		Host.login(phone, PASSWORD);
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
-		Host.run(1500);
+		Host.start();
 		TTMailActivityGroup group = started(TTMailActivityGroup.class).get();
 		Host.settle(1500);
 		return group;

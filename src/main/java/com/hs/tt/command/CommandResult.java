@@ -22,10 +22,6 @@ public class CommandResult {
 		super();
 	}
 	
-	public Command getCommand() {
-		return command;
-	}
-	
 	public void setCommand(Command command) {
 		this.command = command;
 	}

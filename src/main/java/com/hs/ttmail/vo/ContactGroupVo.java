@@ -24,10 +24,6 @@ public class ContactGroupVo implements IBaseVo, Serializable {
 		this.groupId = groupId;
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}

@@ -31,10 +31,6 @@ public class GroupMemberVo {
 	public GroupMemberVo() {
 	}
 	
-	public String getGroupMemberId() {
-		return groupMemberId;
-	}
-
 	public void setGroupMemberId(String groupMemberId) {
 		this.groupMemberId = groupMemberId;
 	}
@@ -111,10 +107,6 @@ public class GroupMemberVo {
 		this.spellingName = spellingName;
 	}
 
-	public String getPriv() {
-		return priv;
-	}
-
 	public void setPriv(String priv) {
 		this.priv = priv;
 	}
@@ -133,10 +125,6 @@ public class GroupMemberVo {
 
 	public void setCtime(Date ctime) {
 		this.ctime = ctime;
-	}
-
-	public Date getItime() {
-		return itime;
 	}
 
 	public void setItime(Date itime) {

@@ -61,10 +61,6 @@ public class MailTagVo implements Parcelable {
 		this.id = id;
 	}
 
-	public String getIndex() {
-		return index;
-	}
-
 	public void setIndex(String index) {
 		this.index = index;
 	}

@@ -183,10 +183,6 @@ public class MailVo implements Parcelable {
 		this.author = author;
 	}
 
-	public String getMeta() {
-		return meta;
-	}
-
 	public void setMeta(String meta) {
 		this.meta = meta;
 	}

@@ -101,10 +101,6 @@ public class UserBaseVo {
 		this.spellingName = spellingName;
 	}
 
-	public String getUsergroup() {
-		return usergroup;
-	}
-
 	public void setUsergroup(String usergroup) {
 		this.usergroup = usergroup;
 	}
@@ -125,24 +121,12 @@ public class UserBaseVo {
 		this.userType = userType;
 	}
 
-	public int getBindType() {
-		return bindType;
-	}
-
 	public void setBindType(int bindType) {
 		this.bindType = bindType;
 	}
 
-	public int getRegisterType() {
-		return registerType;
-	}
-
 	public void setRegisterType(int registerType) {
 		this.registerType = registerType;
-	}
-
-	public UserExtendVo getUserExtend() {
-		return userExtend;
 	}
 
 	public void setUserExtend(UserExtendVo userExtend) {

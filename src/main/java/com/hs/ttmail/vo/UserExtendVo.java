@@ -21,10 +21,6 @@ public class UserExtendVo {
 		this.userId = userId;
 	}
 
-	public Date getLastLoginTime() {
-		return lastLoginTime;
-	}
-
 	public void setLastLoginTime(Date lastLoginTime) {
 		this.lastLoginTime = lastLoginTime;
 	}

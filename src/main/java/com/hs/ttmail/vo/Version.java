@@ -42,10 +42,6 @@ public class Version implements Serializable {
 		this.mustup = mustup;
 	}
 
-	public String getPubtime() {
-		return pubtime;
-	}
-
 	public void setPubtime(String pubtime) {
 		this.pubtime = pubtime;
 	}
