@@ -275,7 +275,7 @@ public class TTMailApp extends Application {
 	 */
 	public String initUpdateTime(long dateTaken) {
 		SimpleDateFormat df1 = new SimpleDateFormat("MM-dd");
-		SimpleDateFormat df2 = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
 		String yue = df1.format(dateTaken);
 		String time = df2.format(dateTaken); // 09:30
 

@@ -263,8 +263,14 @@ public class AccountJobsTest {
 		Activity settings = group.getLocalActivityManager().getActivity("设置");
 		click(settings, R.id.logout_button);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.alert_dialog_logout_app_msg),
-				((TextView) confirm.findViewById(R.id.text_notice)).getText().toString());
+		TextView message = (TextView) confirm.findViewById(R.id.text_notice);
+		assertEquals(app.getString(R.string.alert_dialog_logout_app_msg), message.getText().toString());
+		// the window is wide enough for the message and both button words, each on one line
+		assertTrue(confirm.getWindow().getDecorView().getWidth() > app.getResources().getDisplayMetrics().widthPixels / 2);
+		for (TextView shown : new TextView[] { message, (TextView) confirm.findViewById(R.id.btn_confirm),
+				(TextView) confirm.findViewById(R.id.btn_cancle) }) {
+			assertEquals(shown.getText().toString(), 1, shown.getLineCount());
+		}
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		Host.idle();
 		assertTrue(group.isFinishing());

@@ -37,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,6 +122,15 @@ public class MailboxJobsTest {
 		assertEquals("[Alice | Files | (1) | time | 上传了1个附件 unread attachment, "
 				+ "Alice | 无主题 | (1) | time | body unread star, "
 				+ "Alice | Plain | (2) | time | Bob 回复：Fine]", rows);
+
+		// a time just after midnight today reads as hours 0, its leading zero dropped as for 9:05
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 16);
+		main.mailExtVos.get(0).setUtime(midnight.getTimeInMillis());
+		((ListView) main.findViewById(R.id.mail_listview)).invalidateViews();
+		Host.idle();
+		assertTrue(Mailbox.rows(main).get(0), Mailbox.rows(main).get(0).contains("| 0:16 |"));
 	}
 
 	@Test

@@ -485,8 +485,7 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 		}
 
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-		// "kk" is the 1–24 hour field, so a time just after midnight shows as "24:05".
-		SimpleDateFormat formatterHM = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat formatterHM = new SimpleDateFormat("HH:mm");
 
 		String nows = formatter.format(new Date());
 		String endDate = formatter.format(dateTaken);

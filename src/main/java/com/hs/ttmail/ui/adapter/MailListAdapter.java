@@ -214,7 +214,7 @@ public class MailListAdapter extends BaseAdapter {
 	// 返回格式化后的时间
 	private static String createTime(long time) {
 		SimpleDateFormat df = new SimpleDateFormat("MM月dd日");
-		SimpleDateFormat df1 = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat df1 = new SimpleDateFormat("HH:mm");
 		String currentDate = df.format(new Date());
 		String st2 = df.format(time);
 		if (st2.equals(currentDate)) {
