@@ -79,11 +79,16 @@ public class AccountJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Lets the network calls a click started finish, until a screen is asked for or a toast shows. */
+	/** Lets the network calls a click started finish, until a screen is asked for (not a late update offer) or a toast shows. */
 	private Activity await() {
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && shadowOf(app).peekNextStartedActivity() == null
+		Intent next;
+		while (System.currentTimeMillis() < end && ((next = shadowOf(app).peekNextStartedActivity()) == null
+				|| DialogActivity.class.getName().equals(next.getComponent().getClassName()))
 				&& ShadowToast.getTextOfLatestToast() == null) {
+			if (next != null) {
+				shadowOf(app).getNextStartedActivity();
+			}
 			Host.settle(50);
 		}
 		return nextScreen();
@@ -246,14 +251,19 @@ public class AccountJobsTest {
 		return main;
 	}
 
-	@Test
-	public void logOut() throws Exception {
+	/** A new user, logged in, with one mail from another user waiting. */
+	private static void loggedInWithAMail(String name, String title, String body) throws Exception {
 		String sender = Host.register("Sender", "secret1");
-		String phone = Host.register("Leaving", "secret1");
+		String phone = Host.register(name, "secret1");
 		Host.login(sender, "secret1");
-		CommandCenter.getInstance().executeCommand("/ttmail/IMailModule/sendMail", "Farewell", "bye", "",
+		CommandCenter.getInstance().executeCommand("/ttmail/IMailModule/sendMail", title, body, "",
 				new String[] { phone }, null, 0);
 		Host.login(phone, "secret1");
+	}
+
+	@Test
+	public void logOut() throws Exception {
+		loggedInWithAMail("Leaving", "Farewell", "bye");
 		TTMailActivityGroup group = (TTMailActivityGroup) start();
 		mailbox(group);
 		assertEquals(1, TTMailActivityGroup.db.fetchAllCacheMailCount());
@@ -283,12 +293,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void stayLoggedInWhenTheServerForgetsTheSession() throws Exception {
-		String sender = Host.register("Sender", "secret1");
-		String phone = Host.register("Keeper", "secret1");
-		Host.login(sender, "secret1");
-		CommandCenter.getInstance().executeCommand("/ttmail/IMailModule/sendMail", "Still here", "hi", "",
-				new String[] { phone }, null, 0);
-		Host.login(phone, "secret1");
+		loggedInWithAMail("Keeper", "Still here", "hi");
 		String sid = stored().getSid();
 		Host.server().expireSessions();
 		TTMailMainActivity main = mailbox((TTMailActivityGroup) start());
