@@ -81,11 +81,12 @@ public final class Host {
 	}
 
 	private static int phones;
+	private static final long FIRST_PHONE = System.nanoTime() / 1000 % 10000000;
 
-	/** A phone number that no account in this run has used yet. */
+	/** A phone number that no account in this run has used yet: one after another from a first one. */
 	public static synchronized String newPhone() {
 		phones++;
-		return String.format("1380%07d", (System.nanoTime() / 1000 + phones * 7919) % 10000000);
+		return String.format("1380%07d", (FIRST_PHONE + phones) % 10000000);
 	}
 
 	/** Registers an account through the app's own module, as the register screens do. */
