@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.hs.tt.command.CommandCenter;
 import com.hs.tt.command.CommandObserver;
 import com.hs.ttmail.constants.Constants;
+import com.hs.ttmail.db.TTMailDbAdapter;
 import com.hs.ttmail.db.service.DBService;
 import com.hs.ttmail.vo.ContactVo;
 import com.hs.ttmail.vo.MailExtVo;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +105,19 @@ public class MailboxRulesTest {
 		assertEquals(Arrays.asList("M5", "M3"), names(tagged));
 		assertEquals(Arrays.asList("M1"), names(titles(byTag, tag, time(tagged.get(1)) - 1, 2, -1)));
 		assertEquals(Arrays.asList("M5", "M3"), names(titles(byTag, tag, time(tagged.get(1)), 15, 1)));
+
+		// the cache gives them back newest first, whatever order they were kept in
+		@SuppressWarnings("unchecked")
+		List<MailExtVo> oldestFirst = (List<MailExtVo>) CommandCenter.getInstance().executeCommand(all, NEWEST, 5, -1);
+		Collections.reverse(oldestFirst);
+		TTMailDbAdapter cache = new TTMailDbAdapter(RuntimeEnvironment.getApplication());
+		cache.open();
+		cache.insertMailExtvo(oldestFirst);
+		List<String> cached = new ArrayList<String>();
+		for (MailExtVo vo : cache.fetchAllCacheMailExtVo("UTIME")) {
+			cached.add(vo.getMail().getTitle());
+		}
+		assertEquals(Arrays.asList("M5", "M4", "M3", "M2", "M1"), cached);
 	}
 
 	private String request(String folderId, long point, int count, int direction) {

@@ -11,7 +11,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -190,8 +189,11 @@ public final class StandInServer {
 			} else if (path.startsWith("/app/download/")) {
 				apk(ex, path.substring("/app/download/".length()));
 			} else if (path.equals("/mail/getLocationPoiList")) {
-				query.add(new String(body, UTF8));
-				json(ex, places(query));
+				if (!ex.getRequestMethod().equals("GET")) {
+					send(ex, 405, "text/plain", "GET only".getBytes(UTF8));
+				} else {
+					json(ex, places(query));
+				}
 			} else if (path.equals("/news/mail")) {
 				json(ex, newsMail(query));
 			} else {
@@ -509,7 +511,7 @@ public final class StandInServer {
 
 	// ---- files --------------------------------------------------------------------------------
 
-	/** Multipart as ResourceModule writes it; the name may carry writeUTF's two length bytes. */
+	/** Multipart as ResourceModule writes it: the file name in quotes, then the part header's end and the bytes. */
 	private void upload(HttpExchange ex, Form query, byte[] body, boolean icon) throws IOException {
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		String result;
@@ -538,27 +540,12 @@ public final class StandInServer {
 			return null;
 		}
 		int p = fn + "filename=\"".length();
-		String name = null;
-		int after = -1;
-		if (p + 2 <= body.length) {
-			int len = ((body[p] & 0xff) << 8) | (body[p + 1] & 0xff);
-			if (p + 2 + len < body.length && body[p + 2 + len] == '"') {
-				try {
-					name = new DataInputStream(new ByteArrayInputStream(body, p, 2 + len)).readUTF();
-					after = p + 2 + len + 1;
-				} catch (IOException e) {
-					name = null;
-				}
-			}
+		int q = indexOf(body, new byte[] { '"' }, p);
+		if (q < 0) {
+			return null;
 		}
-		if (name == null) {
-			int q = indexOf(body, new byte[] { '"' }, p);
-			if (q < 0) {
-				return null;
-			}
-			name = new String(body, p, q - p, UTF8);
-			after = q + 1;
-		}
+		String name = new String(body, p, q - p, UTF8);
+		int after = q + 1;
 		int headerEnd = indexOf(body, "\r\n\r\n".getBytes(LATIN1), after);
 		if (headerEnd < 0) {
 			return null;

@@ -59,7 +59,7 @@ public class Command {
 	 */
 	static int generateRuntimeUniqueId() {
 		synchronized (idLock) {
-			if (idSeed > Integer.MAX_VALUE) {
+			if (idSeed == Integer.MAX_VALUE) {
 				idSeed = 0;
 				logger.INFO("Command ID generator has used out an Integer round, starting another one from 0.");
 			}

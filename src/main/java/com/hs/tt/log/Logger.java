@@ -16,7 +16,6 @@ public class Logger {
     private static final Hashtable<String, Logger> loglist = new Hashtable<String, Logger>();
     private static EmpytMyLogger emtpylog = null;
     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-    private String date = sDateFormat.format(new Date());
     private String name;
     private PrintStream ps;
 
@@ -31,6 +30,11 @@ public class Logger {
         this.ps = gps;
     }
 
+
+    /** The time of the line being written; the log methods that call it hold this logger's lock. */
+    private String date() {
+        return sDateFormat.format(new Date());
+    }
 
     public static PrintStream getGlobalPrintStream() {
         return gps;
@@ -72,78 +76,78 @@ public class Logger {
 
     public synchronized void DEBUG(String log) {
         // Writes only to standard output. Unlike the other levels, it never reaches ps or gps.
-        System.out.println("[DEBUG(" + name + ")] " + date + ": " + log);
+        System.out.println("[DEBUG(" + name + ")] " + date() + ": " + log);
     }
 
 
     public synchronized void DEBUG(String log, Throwable e) {
-        System.out.println("[DBG(" + name + ")] " + date + ": " + log);
+        System.out.println("[DBG(" + name + ")] " + date() + ": " + log);
         // e must not be null. The stack trace goes to standard error, not to ps or gps.
         e.printStackTrace();
         if (ps != null) {
-            ps.println("[DBG(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[DBG(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         // The identity check stops a line being written twice when this logger's stream is the
         // global one.
         if ((gps != null) && (gps != ps)) {
-            gps.println("[DBG(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[DBG(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void ERROR(String log) {
-        System.out.println("[ERR(" + name + ")] " + date + ": " + log);
+        System.out.println("[ERR(" + name + ")] " + date() + ": " + log);
         if (ps != null) {
-            ps.println("[ERR(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[ERR(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[ERR(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[ERR(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void ERROR(String log, Throwable e) {
-        System.out.println("[ERR(" + name + ")] " + date + ": " + log);
+        System.out.println("[ERR(" + name + ")] " + date() + ": " + log);
         e.printStackTrace();
         if (ps != null) {
-            ps.println("[ERR(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[ERR(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[ERR(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[ERR(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void FATAL(String log) {
-        System.out.println("[FATAL(" + name + ")] " + date + ": " + log);
+        System.out.println("[FATAL(" + name + ")] " + date() + ": " + log);
         if (ps != null) {
-            ps.println("[FATAL(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[FATAL(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[FATAL(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[FATAL(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void FATAL(String log, Throwable e) {
-        System.out.println("[FATAL(" + name + ")] " + date + ": " + log);
+        System.out.println("[FATAL(" + name + ")] " + date() + ": " + log);
         e.printStackTrace();
         if (ps != null) {
-            ps.println("[FATAL(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[FATAL(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[FATAL(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[FATAL(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void INFO(String log) {
-        System.out.println("[INFO(" + name + ")] " + date + ": " + log);
+        System.out.println("[INFO(" + name + ")] " + date() + ": " + log);
         if (ps != null) {
-            ps.println("[INFO(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[INFO(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[INFO(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[INFO(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
@@ -154,33 +158,33 @@ public class Logger {
      */
     public synchronized void OUT(String str) {
         if (ps != null) {
-            ps.println("[OUT(" + name + ")] " + date + ": " + str + "\r\n");
+            ps.println("[OUT(" + name + ")] " + date() + ": " + str + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[OUT(" + name + ")] " + date + ": " + str + "\r\n");
+            gps.println("[OUT(" + name + ")] " + date() + ": " + str + "\r\n");
         }
     }
 
 
     public synchronized void WARN(String log) {
-        System.out.println("[WARN(" + name + ")] " + date + ": " + log);
+        System.out.println("[WARN(" + name + ")] " + date() + ": " + log);
         if (ps != null) {
-            ps.println("[WARN(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[WARN(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[WARN(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[WARN(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 
 
     public synchronized void WARN(String log, Throwable e) {
-        System.out.println("[WARN(" + name + ")] " + date + ": " + log);
+        System.out.println("[WARN(" + name + ")] " + date() + ": " + log);
         e.printStackTrace();
         if (ps != null) {
-            ps.println("[WARN(" + name + ")] " + date + ": " + log + "\r\n");
+            ps.println("[WARN(" + name + ")] " + date() + ": " + log + "\r\n");
         }
         if ((gps != null) && (gps != ps)) {
-            gps.println("[WARN(" + name + ")] " + date + ": " + log + "\r\n");
+            gps.println("[WARN(" + name + ")] " + date() + ": " + log + "\r\n");
         }
     }
 

@@ -167,7 +167,8 @@ public class ThreadPool {
 		threadPool.copyInto(allThreads);
 		for (int i = 0; i < allThreads.length; i++) {
 			final InnerThread t = allThreads[i];
-			if (t.runnable == r) {
+			// A thread that already finished r and waits for work is left alone.
+			if (t.runnable == r && t.getStatus() != t.READY) {
 				// The replacement takes over the old thread's queue, so tasks already pushed there
 				// are not lost.
 				final InnerThread newT = new InnerThread(pool,t.queue);

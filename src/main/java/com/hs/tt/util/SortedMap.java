@@ -2,6 +2,7 @@ package com.hs.tt.util;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -82,6 +83,12 @@ public class SortedMap<K, V> extends HashMap<K, V> {
 		}
 		queue.add(key);
 		return (V) super.put(key, value);
+	}
+
+	public void putAll(Map<? extends K, ? extends V> m) {
+		for (Map.Entry<? extends K, ? extends V> e : m.entrySet()) {
+			put(e.getKey(), e.getValue());
+		}
 	}
 
 	public V remove(Object key) {

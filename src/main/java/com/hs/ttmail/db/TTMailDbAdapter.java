@@ -209,8 +209,9 @@ public class TTMailDbAdapter extends AbstractDbAdapter implements
 			return -1;
 		}
 		// Unlike insertContact, a JSONException is not caught per item. It propagates to the
-		// caller before setTransactionSuccessful, so the batch is not marked successful.
+		// caller before setTransactionSuccessful, so the batch is rolled back.
 		mDb.beginTransaction();
+		try {
 		for (final MailExtVo model : list) {
 			String sqlString = "INSERT INTO " + TABLE_NAME_OF_MAILEXTVO
 					+ " (" + UTIME + ", " + CONTENTS + ") VALUES (?,?)";
@@ -221,7 +222,9 @@ public class TTMailDbAdapter extends AbstractDbAdapter implements
 			sqLiteStatement.executeInsert();
 		}
 		mDb.setTransactionSuccessful();
+		} finally {
 		mDb.endTransaction();
+		}
 		return 1;
 	}
 
@@ -235,7 +238,7 @@ public class TTMailDbAdapter extends AbstractDbAdapter implements
 		orderBy.append(" DESC");
 
 		Cursor mCursor = mDb.query(TABLE_NAME_OF_MAILEXTVO, maiExtVo_colums,
-				null, null, null, null, null);
+				null, null, null, null, orderBy.toString());
 		// An empty table returns null, not an empty list.
 		if (mCursor != null) {
 			if (mCursor.moveToFirst()) {

@@ -58,11 +58,10 @@ public class HttpUtil {
 		JSONObject jsonObject = null;
 
 		try {
-			conn = initConnSet(contentType, requestUrl, GETorPOST);
-			// All four methods, GET included, send Jstr as the body, which is why initConnSet sets
-			// doOutput for each; any other method sends nothing.
-			if (HTTP_POST.equals(GETorPOST) || HTTP_PUT.equals(GETorPOST) || HTTP_DELETE.equals(GETorPOST)
-					|| HTTP_GET.equals(GETorPOST)) {
+			// GET carries Jstr in the URL's query; POST, PUT and DELETE send it as the body, which
+			// is why initConnSet sets doOutput for them; any other method sends nothing.
+			conn = initConnSet(contentType, HTTP_GET.equals(GETorPOST) ? requestUrl + "?" + Jstr : requestUrl, GETorPOST);
+			if (HTTP_POST.equals(GETorPOST) || HTTP_PUT.equals(GETorPOST) || HTTP_DELETE.equals(GETorPOST)) {
 				writeRequestData(conn, Jstr);
 			}
 			jsonObject = readResponseData(conn);
@@ -75,10 +74,8 @@ public class HttpUtil {
 			e.printStackTrace();
 			throw new TTException(NetworkErrorCode.NET_UNKNOWN_ERROR.getCode(), NetworkErrorCode.NET_UNKNOWN_ERROR.getDescription());
 		} finally {
-			// Once a connection exists, errors are dropped and the result so far is returned
 			if (conn != null) {
 				conn.disconnect();
-				return jsonObject;
 			}
 		}
 		return jsonObject;
@@ -103,7 +100,7 @@ public class HttpUtil {
 			} else if (HTTP_DELETE.equals(GETorPOST)) {
 				conn.setDoOutput(true);
 			} else if (HTTP_GET.equals(GETorPOST)) {
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 			}
 			conn.setRequestMethod(GETorPOST);
 			// 设置数据包头
@@ -153,7 +150,7 @@ public class HttpUtil {
 
 	}
 
-	private static JSONObject readResponseData(HttpURLConnection conn)
+	private static JSONObject readResponseData(HttpURLConnection conn) throws TTException
 
 	{
 
@@ -188,9 +185,10 @@ public class HttpUtil {
 		} catch (IOException e1) {
 			Log.i("ttmail", "异常信息： " + e1.getMessage()+"   "+e1.getLocalizedMessage());
 			e1.printStackTrace();
-
+			throw new TTException(NetworkErrorCode.NET_CONNECTION_ERROR.getCode(), NetworkErrorCode.NET_CONNECTION_ERROR.getDescription());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new TTException(NetworkErrorCode.NET_UNKNOWN_ERROR.getCode(), NetworkErrorCode.NET_UNKNOWN_ERROR.getDescription());
 		} finally {
 			if (is != null) {
 				try {

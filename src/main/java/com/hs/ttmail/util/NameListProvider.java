@@ -113,8 +113,10 @@ public class NameListProvider {
 		int start = 0;
 		int end = 0;
 		int index = 0;
+		lastIndex = sortedContacts.size() - 1;
 		if (lastIndex == -1) {
 			sortedContacts.add(fVo);
+			return;
 		}
 		end = lastIndex / 2;
 		while (start < lastIndex) {
@@ -198,7 +200,7 @@ public class NameListProvider {
 	/**
 	 * Characters up to 255 compare by their own code. Others are GBK-encoded through URLEncoder
 	 * into "%XX%XX" and turned into zone*100+position, with each byte minus 0xA0. For bytes C1 A2
-	 * that is 33*100+2 = 3302. An encoding not starting with '%' yields 0.
+	 * that is 33*100+2 = 3302. An encoding not of that form (no GBK code gives "%3F") yields 0.
 	 */
 	private static int getHANZIbig(char charbig) {
 		int true_code = 0;
@@ -209,7 +211,7 @@ public class NameListProvider {
 			} else {
 				String s = URLEncoder.encode(String.valueOf(charbig), "GBK");
 				byte[] b = s.getBytes();
-				if (b[0] == 37) { // First Byte
+				if (b[0] == 37 && b.length >= 6) { // First Byte
 					// Converts one uppercase hex digit: '0'-'9' minus 0x30, and 'A'-'F' minus
 					// 0x37, which gives 10-15.
 					int n1 = (b[1] > 0x39 ? b[1] - 0x37 : b[1] - 0x30);
@@ -241,7 +243,7 @@ public class NameListProvider {
 			try {
 				String s = URLEncoder.encode(String.valueOf(a), "GBK");
 				byte[] b1 = s.getBytes();
-				if (b1[0] == 37) { // First Byte
+				if (b1[0] == 37 && b1.length >= 6) { // First Byte
 					int z = (b1[1] > 0x39 ? b1[1] - 0x37 : b1[1] - 0x30);
 					int d = (b1[2] > 0x39 ? b1[2] - 0x37 : b1[2] - 0x30);
 					int n1 = (z << 4) + d - 0xA0;
@@ -257,8 +259,8 @@ public class NameListProvider {
 								&& n3 < secPosvalueList[n + 1])
 							return n;
 				}
-				// A character whose encoding does not start with '%', or whose code lies outside
-				// the table, counts as index 0.
+				// A character whose encoding is not "%XX%XX", or whose code lies outside the table,
+				// counts as index 0.
 				return 0;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -334,7 +336,7 @@ public class NameListProvider {
 			try {
 				String s = URLEncoder.encode(String.valueOf(a), "GBK");
 				byte[] b1 = s.getBytes();
-				if (b1[0] == 37) { // First Byte
+				if (b1[0] == 37 && b1.length >= 6) { // First Byte
 					int z = (b1[1] > 0x39 ? b1[1] - 0x37 : b1[1] - 0x30);
 					int d = (b1[2] > 0x39 ? b1[2] - 0x37 : b1[2] - 0x30);
 					int n1 = (z << 4) + d - 0xA0;

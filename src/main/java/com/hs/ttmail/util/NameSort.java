@@ -25,12 +25,12 @@ public class NameSort implements Comparator<ContactVo> {
                     .toLowerCase()) == 0) {
                 // When the names match ignoring case, a name containing uppercase letters sorts
                 // first.
-                if (collator.compare(object1.getSpellingName().toLowerCase(),
-                        object1.getSpellingName()) != 0)
-                    return -1;
-                else if (collator.compare(object2.getSpellingName().toLowerCase(),
-                        object2.getSpellingName()) != 0)
-                    return 1;
+                boolean upper1 = collator.compare(object1.getSpellingName().toLowerCase(),
+                        object1.getSpellingName()) != 0;
+                boolean upper2 = collator.compare(object2.getSpellingName().toLowerCase(),
+                        object2.getSpellingName()) != 0;
+                if (upper1 != upper2)
+                    return upper1 ? -1 : 1;
             }
             return collator.compare(object1.getSpellingName(), object2.getSpellingName());
         }

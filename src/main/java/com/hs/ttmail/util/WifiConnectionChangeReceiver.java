@@ -12,11 +12,11 @@ public class WifiConnectionChangeReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the Wi-Fi state is kept, in the shared Constants.wifi; other network types are
-		// ignored.
+		// Only the Wi-Fi state is kept, in the shared Constants.wifi (null without Wi-Fi); other
+		// network types are ignored.
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State wifi = wifiInfo.getState();
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		Constants.wifi = wifi;
 	}

@@ -170,8 +170,9 @@ public class ContactVo implements Parcelable{
 	 */
 	@Override
 	public boolean equals(Object vo) {
+		if (!(vo instanceof ContactVo)) return false;
 		ContactVo model = (ContactVo) vo;
-		return this.phoneNum.equals(model.getPhoneNum());
+		return this.phoneNum == null ? model.getPhoneNum() == null : this.phoneNum.equals(model.getPhoneNum());
 	}
 	
 	@Override

@@ -91,17 +91,18 @@ public class MailContactsVo implements Serializable{
 	
 	public String toString(){
 		StringBuilder sb = new StringBuilder();
-		sb.append("{contactGroups:");
-		// A null or empty list both give "{contactGroups:}"; group strings are joined with no
-		// separator.
+		sb.append("{\"contactGroups\":[");
+		// A null or empty list both give {"contactGroups":[]}; group objects are joined with
+		// commas.
 		if(contactGroups == null){
 			sb.append("");
 		}else{
 			for(ContactGroupVo gvo:contactGroups){
+				if (sb.charAt(sb.length() - 1) != '[') sb.append(",");
 				sb.append(gvo.toJsonString());
 			}
 		}
-		sb.append("}");
+		sb.append("]}");
 		
 		return sb.toString();
 	}

@@ -53,8 +53,8 @@ public class CommandCenterTest {
 	@Test
 	public void moduleExceptionPassesThroughUnchanged() {
 		// the server does not know this phone, so the module refuses with its own code
-		assertCode(NetworkErrorCode.NET_CHECKISREGISTERED_FAILED.getCode(), "/ttmail/IUserModule/checkIsRegistered",
-				"13900000001");
+		assertCode(NetworkErrorCode.NET_LOGIN_FAILED.getCode(), "/ttmail/IUserModule/login", "13900000001",
+				"secret1", "1.0");
 	}
 
 	@Test
@@ -73,12 +73,12 @@ public class CommandCenterTest {
 		assertTrue(success.getResult() != null);
 		assertNull(success.getError());
 
-		Command bad = Command.create("/ttmail/IUserModule/checkIsRegistered", "13900000002");
+		Command bad = Command.create("/ttmail/IUserModule/login", "13900000002", "secret1", "1.0");
 		bad.addOnCommandResultListener(listener);
 		center.sendCommand(bad);
 		CommandResult failed = results.poll(10, TimeUnit.SECONDS);
 		assertEquals(CommandResult.ResultType.Failed, failed.getResultType());
-		assertEquals(NetworkErrorCode.NET_CHECKISREGISTERED_FAILED.getCode(), failed.getError().getCode());
+		assertEquals(NetworkErrorCode.NET_LOGIN_FAILED.getCode(), failed.getError().getCode());
 	}
 
 	@Test

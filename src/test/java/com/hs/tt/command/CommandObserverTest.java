@@ -46,7 +46,7 @@ public class CommandObserverTest {
 		center.addCommandObserver(observer);
 		try {
 			assertEquals(Boolean.TRUE, center.executeCommand("/ttmail/IUserModule/checkIsRegistered", phone));
-			expectFailure("/ttmail/IUserModule/checkIsRegistered", stranger);
+			expectFailure("/ttmail/IUserModule/login", stranger, "pw-x", "1.0");
 			expectFailure("/ttmail/IUserModule/noSuchCommand");
 			expectFailure("/ttmail/INoSuchModule/checkIsRegistered", phone);
 		} finally {
@@ -56,7 +56,7 @@ public class CommandObserverTest {
 		assertEquals(Arrays.asList(
 				"request /ttmail/IUserModule/checkIsRegistered/# [" + phone + "] listed 0",
 				"response /ttmail/IUserModule/checkIsRegistered/# true",
-				"request /ttmail/IUserModule/checkIsRegistered/# [" + stranger + "] listed 0",
+				"request /ttmail/IUserModule/login/# [" + stranger + ", pw-x, 1.0] listed 0",
 				"request /ttmail/IUserModule/noSuchCommand/# [] listed 0"), seen);
 	}
 

@@ -3,12 +3,15 @@ package com.hs.tt.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Named loggers writing to standard output, their own stream and the global one. */
 public class LoggerTest {
@@ -51,6 +54,20 @@ public class LoggerTest {
 				});
 			}
 		}
+	}
+
+	@Test
+	public void eachLineCarriesTheTimeItWasWritten() throws Exception {
+		Logger logger = Logger.getLogger("LoggerTestLater");
+		ByteArrayOutputStream own = new ByteArrayOutputStream();
+		logger.setPrintStream(new PrintStream(own));
+		Thread.sleep(1100);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		String before = format.format(new Date());
+		logger.WARN("late");
+		String after = format.format(new Date());
+		String line = own.toString("UTF-8");
+		assertTrue(line, line.contains(before + ": late") || line.contains(after + ": late"));
 	}
 
 	private static int count(String text, String part) {

@@ -80,6 +80,23 @@ public class ThreadPoolTest {
 	}
 
 	@Test
+	public void interruptAfterTheTaskEndedLeavesItsIdleThreadInThePool() throws Exception {
+		final Thread[] runner = new Thread[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		ThreadEx task = new ThreadEx(new Runnable() {
+			public void run() {
+				runner[0] = Thread.currentThread();
+				done.countDown();
+			}
+		});
+		task.start();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		sleep(200);
+		task.interrupt();
+		assertFalse(AbandonThreads.getInstance().isThreadAbandoned(runner[0]));
+	}
+
+	@Test
 	public void interruptedWaitingTaskNeverRuns() throws Exception {
 		final int threads = 10;
 		final CountDownLatch busy = new CountDownLatch(threads);

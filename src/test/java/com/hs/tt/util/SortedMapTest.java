@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 
 /** SortedMap keeps its keys in the order they were last put; its key and value sets are ArraySets. */
@@ -33,6 +34,10 @@ public class SortedMapTest {
 		copy.remove("a");
 		assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<String>(map.keySet()));
 		assertEquals(Arrays.asList("b", "c", "d"), new ArrayList<String>(copy.keySet()));
+
+		map.putAll(Collections.singletonMap("e", 5));
+		assertEquals("e", map.lastKey());
+		map.remove("e");
 
 		map.keySet().clear();
 		assertEquals(3, map.size());

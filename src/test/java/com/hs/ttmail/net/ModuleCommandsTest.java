@@ -99,6 +99,7 @@ public class ModuleCommandsTest {
 		assertEquals(Arrays.asList("好用 & fast = 100%"), Host.server().feedback(phone));
 		assertCode(NetworkErrorCode.NET_CREATEFEEDBACK_FAILED, "IUserModule/createFeedback", " ");
 		assertEquals(Boolean.FALSE, send("IUserModule/addConcacts", new ContactVo()));
+		assertEquals(Boolean.FALSE, send("IUserModule/checkIsRegistered", Host.newPhone()));
 
 		send("INewsMail/getNewsMail", sid, "10149523042783");
 
@@ -110,6 +111,9 @@ public class ModuleCommandsTest {
 		NetworkConstants.Business_Host = "http://127.0.0.1:1";
 		try {
 			assertCode(NetworkErrorCode.NET_MALFORMEDURL_ERROR, "INewsMail/getNewsMail", "sid", "uid");
+			// a server that answers 404 is a failure, not an empty answer
+			NetworkConstants.Business_Host = Host.server().baseUrl() + "/rc";
+			assertCode(NetworkErrorCode.NET_UNKNOWN_ERROR, "IUserModule/checkIsRegistered", phone);
 		} finally {
 			NetworkConstants.Business_Host = host;
 		}
@@ -122,7 +126,7 @@ public class ModuleCommandsTest {
 		String bobId = Host.login(bob, "pw-b").getUserId();
 		String annId = Host.login(ann, "pw-a").getUserId();
 		String rid = (String) send("IResourceModule/uploadResource", new ByteArrayInputStream(new byte[] { 1, 2, 3 }),
-				"plan.txt");
+				"plan-for-the-whole-team-this-week.txt");
 		MailVo first = (MailVo) send("IMailModule/sendMail", "Plan", "see <this>\nnow", "[\"" + rid + "\"]",
 				new String[] { bob }, null, 0);
 		MailVo second = (MailVo) send("IMailModule/sendMail", "Lunch", "noon", null, new String[] { bob }, null, 0);
@@ -135,7 +139,7 @@ public class ModuleCommandsTest {
 		List<?> page = (List<?>) send("IMailModule/getMailsByPage", first.getPmid(), 0, 10);
 		MailVo detail = (MailVo) page.get(0);
 		assertEquals("see <this>\nnow", detail.getContent());
-		assertEquals("plan.txt", detail.getAttachments().get(0).getName());
+		assertEquals("plan-for-the-whole-team-this-week.txt", detail.getAttachments().get(0).getName());
 
 		List<?> attachments = (List<?>) send("IMailModule/getAttachmentsByTimePoint", Long.MAX_VALUE,
 				first.getPmid(), 10, 1, -1);

@@ -337,8 +337,7 @@ public class ResourceModule implements IResourceModule{
 			dos.writeBytes(twoHyphens + boundary + crlf);  
 			dos.writeBytes("Content-Disposition: form-data; "  
 					+ "name=\"file1\";filename=\"");
-			// Unlike uploadIcon, the file name is written with writeUTF rather than writeBytes.
-			dos.writeUTF(filename);
+			dos.write(filename.getBytes("UTF-8"));
 			dos.writeBytes("\"" + crlf);  
 			dos.writeBytes(crlf);  
 			// 读入输入流  

@@ -148,10 +148,12 @@ public class UserModule implements IUserModule {
 						"POST", sb.toString());
 		if (res.optInt("data") == 1) {// 1表示存在
 			return true;
+		} else if (JSONUtil.isSuccess(res)) {
+			return false;
 		} else {
 			throw new TTException(
 					NetworkErrorCode.NET_CHECKISREGISTERED_FAILED.getCode(),
-					res.optString(""));
+					res.optString("rspmsg"));
 		}
 	}
 
