@@ -178,7 +178,7 @@ public class TTMailApp extends Application {
 							edit.remove("spacecreatorid");
 							edit.remove("registeAccount");
 							edit.remove("registeTime");
-							edit.remove("registeAccount");
+							edit.remove("registeVerifyCode");
 							edit.remove("spellingName");
 							edit.commit();
 						}
@@ -420,8 +420,11 @@ public class TTMailApp extends Application {
 	private int getVerInt(String verStr) {
 		int verInt = 0;
 		if (verStr != null) {
-			String tempStr = verStr.replace(".", "0");
-			verInt = Integer.parseInt(tempStr);
+			String[] parts = verStr.split("\\.");
+			for (int i = 0; i < 3; i++) {
+				String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+				verInt = verInt * 1000 + (digits.length() == 0 ? 0 : Integer.parseInt(digits));
+			}
 		}
 
 		return verInt;

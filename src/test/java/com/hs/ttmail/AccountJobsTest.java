@@ -275,6 +275,10 @@ public class AccountJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		TextView message = (TextView) confirm.findViewById(R.id.text_notice);
 		assertEquals(app.getString(R.string.alert_dialog_logout_app_msg), message.getText().toString());
+		// a code sent for a password reset is stored as well, and goes with the rest
+		UserPrivacy sent = stored();
+		sent.setRegisteVerifyCode("1234");
+		TTMailApp.getInstance().getUserPrivacyHandler().save(sent);
 		// the window is wide enough for the message and both button words, each on one line
 		assertTrue(confirm.getWindow().getDecorView().getWidth() > app.getResources().getDisplayMetrics().widthPixels / 2);
 		for (TextView shown : new TextView[] { message, (TextView) confirm.findViewById(R.id.btn_confirm),
@@ -287,6 +291,7 @@ public class AccountJobsTest {
 		assertTrue(nextScreen() instanceof MobileLoginActivity);
 		assertNull(stored().getUserName());
 		assertNull(stored().getSid());
+		assertNull(stored().getRegisteVerifyCode());
 		assertEquals(0, TTMailActivityGroup.db.fetchAllCacheMailCount());
 		assertTrue(start() instanceof MobileLoginActivity);
 	}

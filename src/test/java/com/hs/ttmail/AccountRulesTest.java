@@ -3,24 +3,33 @@ package com.hs.ttmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.hs.tt.command.CommandCenter;
 import com.hs.tt.exception.TTException;
 import com.hs.ttmail.error.NetworkErrorCode;
 import com.hs.ttmail.net.intercepter.AutoLoginIntercepter;
 import com.hs.ttmail.net.intercepter.UserPrivacy;
+import com.hs.ttmail.ui.style.MobileRegisterStep1Activity;
 import com.hs.ttmail.ui.util.RegexMatchUtil;
 import com.hs.ttmail.vo.UserBaseVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 
-/** The rules the account jobs rest on: the input matchers and the interceptor's answer to an expired session. */
+/** The rules the account jobs rest on: the input matchers, registration stopping on a failed check or SMS, and the interceptor's answer to an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 
@@ -71,6 +80,38 @@ public class AccountRulesTest {
 			return e.getCode();
 		}
 		return 0;
+	}
+
+	@Test
+	public void registrationStopsWhenTheCheckOrTheSmsFails() throws Exception {
+		Application app = Host.boot();
+		InvocationHandler before = CommandCenter.getInstance().getIntercepter();
+		final String offline = NetworkErrorCode.NET_CONNECTION_ERROR.getDescription();
+		final String[] failing = { "checkIsRegistered" };
+		CommandCenter.getInstance().setIntercepter((target, method, args) -> {
+			if (method.getName().equals(failing[0])) {
+				throw new TTException(NetworkErrorCode.NET_CONNECTION_ERROR.getCode(), offline);
+			}
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+		try {
+			MobileRegisterStep1Activity step1 = Host.launch(new Intent(app, MobileRegisterStep1Activity.class));
+			((EditText) step1.findViewById(R.id.register_uid)).setText(Host.newPhone());
+			for (String call : new String[] { "checkIsRegistered", "sendSms" }) {
+				failing[0] = call;
+				ShadowToast.reset();
+				step1.findViewById(R.id.register_next_go).performClick();
+				Host.idle();
+				assertEquals(call, offline, ShadowToast.getTextOfLatestToast());
+				assertNull(call, shadowOf(app).getNextStartedActivity());
+			}
+		} finally {
+			CommandCenter.getInstance().setIntercepter(before);
+		}
 	}
 
 	@Test

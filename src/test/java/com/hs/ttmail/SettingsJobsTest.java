@@ -215,6 +215,11 @@ public class SettingsJobsTest {
 		String upToDate = app.getString(R.string.check_version_islates);
 		waitFor("the up-to-date message", () -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).peekNextStartedActivity());
+		// a suffix makes no newer version
+		Host.server().offerVersion(CURRENT_VERSION + "-beta", "0");
+		settings.findViewById(R.id.check_version_layout).performClick();
+		waitFor("the up-to-date message", () -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.hs.ttmail.ui.style.DialogActivity;
@@ -62,6 +63,12 @@ public class SettingsRulesTest {
 			assertFalse(version, TTMailApp.getInstance().check(app, "0.1.0"));
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
+		// parts are compared as numbers, whatever their digits, and a suffix is no number
+		Host.server().offerVersion("2.0", "0");
+		assertTrue(TTMailApp.getInstance().check(app, "1.10"));
+		shadowOf(app).getNextStartedActivity();
+		Host.server().offerVersion("1.9-beta", "0");
+		assertFalse(TTMailApp.getInstance().check(app, "1.10"));
 	}
 
 	@Test
@@ -70,6 +77,7 @@ public class SettingsRulesTest {
 		TTMailApp.getInstance().check(app, "0.1.0");
 		Activity forced = Host.next();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(app.getString(R.string.alert_dialog_update_must_msg)));
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
 		Button update = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -91,6 +99,18 @@ public class SettingsRulesTest {
 		Host.idle();
 		assertTrue(optional.isFinishing());
 		assertTrue(TTMailApp.getInstance().hasCheckUp);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedSizeLookupEndsTheDownloadScreen() throws Exception {
+		// an empty file left by an earlier run has the size a failed lookup gives
+		File stale = new File(Environment.getExternalStorageDirectory(), "tt/ttmail/download/stale.apk");
+		stale.getParentFile().mkdirs();
+		assertTrue(stale.createNewFile());
+		TTMobileDownloadActivity download = Host.launch(
+				new Intent(app, TTMobileDownloadActivity.class).putExtra("Url", "nowhere/stale.apk"));
+		assertTrue(download.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

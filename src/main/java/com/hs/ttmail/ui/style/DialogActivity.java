@@ -117,8 +117,7 @@ public class DialogActivity extends Activity {
 					.setTitle(getString(R.string.alert_dialog_update_title_msg))
 					.setCancelable(false)
 					.setMessage(
-							getString(R.string.alert_dialog_update_must_msg))
-					.setMessage(msg)
+							getString(R.string.alert_dialog_update_must_msg) + "\n" + msg)
 					.setPositiveButton(
 							getString(R.string.alert_dialog_update_confirm_btn),
 							new DialogInterface.OnClickListener() {

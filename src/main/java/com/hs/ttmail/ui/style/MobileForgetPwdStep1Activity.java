@@ -99,9 +99,10 @@ public class MobileForgetPwdStep1Activity extends Activity implements
 
 			if (account != null && RegexMatchUtil.uidMatcher(account)) {
 				Boolean isRegistered = checkIsRegistered(account);
+				if (isRegistered == null) return;
 				if (isRegistered) {
 					String verifyCode = TTUtil.verifycode(4);
-					sendVerifySms(account, verifyCode);
+					if (!sendVerifySms(account, verifyCode)) return;
 					UserPrivacyHandler userPrivacyHandler = TTMailApp.getInstance().getUserPrivacyHandler();
 					UserPrivacy userPrivacy = userPrivacyHandler.load();
 					userPrivacy.setRegisteAccount(account);
@@ -153,6 +154,8 @@ public class MobileForgetPwdStep1Activity extends Activity implements
 							+ "checkIsRegistered", phoneNum);
 		} catch (TTException e) {
 			e.printStackTrace();
+			flag = null;
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(MobileForgetPwdStep1Activity.this);
 
@@ -183,6 +186,7 @@ public class MobileForgetPwdStep1Activity extends Activity implements
 			
 		} catch (TTException e) {
 			e.printStackTrace();
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(MobileForgetPwdStep1Activity.this);
 		return flag;

@@ -129,12 +129,13 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 
 				// 判断手机号是否已注册
 				Boolean isRegistered = checkIsRegistered(account);
+				if (isRegistered == null) return;
 				if (isRegistered) { // 已注册
 					TTMailApp
 							.showToastMessage(getString(R.string.user_isregistered_error));
 				} else { // 还未注册
 					String verifyCode = verifycode(4);
-					sendVerifySms(account, verifyCode);
+					if (!sendVerifySms(account, verifyCode)) return;
 
 					User user = new User();
 					user.setName(name);
@@ -222,6 +223,8 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 
 		} catch (TTException e) {
 			e.printStackTrace();
+			flag = null;
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(MobileRegisterActivity.this);
 		return flag;
@@ -262,6 +265,7 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 
 		} catch (TTException e) {
 			e.printStackTrace();
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(MobileRegisterActivity.this);
 		return flag;

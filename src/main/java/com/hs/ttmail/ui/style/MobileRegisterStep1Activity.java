@@ -93,6 +93,7 @@ public class MobileRegisterStep1Activity extends Activity implements
 			}
 			if (account != null && RegexMatchUtil.uidMatcher(account)) {
 				Boolean isRegistered = checkIsRegistered(account);
+				if (isRegistered == null) return;
 				if (isRegistered) {
 					TTMailApp
 							.showToastMessage(getString(R.string.user_isregistered_error));
@@ -101,7 +102,7 @@ public class MobileRegisterStep1Activity extends Activity implements
 					String verifyCode = TTUtil
 							.verifycode(4);
 					// 发送短信验证码
-					sendVerifySms(account, verifyCode);
+					if (!sendVerifySms(account, verifyCode)) return;
 
 					UserPrivacyHandler userPrivacyHandler = TTMailApp
 							.getInstance().getUserPrivacyHandler();
@@ -148,6 +149,8 @@ public class MobileRegisterStep1Activity extends Activity implements
 					"/ttmail/IUserModule/checkIsRegistered", phoneNum);
 		} catch (TTException e) {
 			e.printStackTrace();
+			flag = null;
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(this);
 		return flag;
@@ -173,6 +176,7 @@ public class MobileRegisterStep1Activity extends Activity implements
 					msg);
 		} catch (TTException e) {
 			e.printStackTrace();
+			TTMailApp.showToastMessage(e.getMessage());
 		}
 		ProgressDialogUtil.dismiss(this);
 		return flag;

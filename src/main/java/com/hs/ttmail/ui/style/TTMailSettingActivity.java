@@ -582,14 +582,17 @@ public class TTMailSettingActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Turns a dotted version into one integer by replacing each dot with a zero, e.g. "1.2.3"
-	 * becomes "10203". A null version counts as 0.
+	 * Turns a dotted version into one integer, three parts of three digits each, e.g. "1.2.3"
+	 * becomes 1002003 and "1.10" 1010000. A part's leading digits count; a null version counts as 0.
 	 */
 	private int getVerInt(String verStr){
 		int verInt = 0;
 		if(verStr != null){
-			String tempStr = verStr.replace(".", "0");
-			verInt = Integer.parseInt(tempStr);
+			String[] parts = verStr.split("\\.");
+			for (int i = 0; i < 3; i++) {
+				String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+				verInt = verInt * 1000 + (digits.length() == 0 ? 0 : Integer.parseInt(digits));
+			}
 		}		
 		return verInt;
 	}

@@ -109,6 +109,7 @@ public class TTMobileDownloadActivity extends Activity {
 			setResult(Activity.RESULT_OK, intent); 
 			TTMobileDownloadActivity.this.finish();
 			print(e.toString());
+			return;
 		}
 		
 		File file = new File(getAbsolutePath() + fileName);

@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.welcome_anim);
 		TTMailApp.getInstance().hasCheckUp = false;
 		// if is the first time,create the short cut
-		SharedPreferences sharedPreferences = this.getSharedPreferences("onleIcon",Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = this.getSharedPreferences("onleIcon",Context.MODE_PRIVATE);
 		if (!sharedPreferences.contains(getPackageName())
 				|| !sharedPreferences.getString(getPackageName(), getPackageName()).equals(getPackageName())
 				&& !ShortcutUtil.hasShortcut(this)) {
