@@ -498,7 +498,7 @@ public class TTMailActivityGroup extends ActivityGroup{
         startActivitySafely(startIntent);
 	}
 	public void showToash(int time){
-		Toast toast = new Toast(group);
+		Toast toast = Toast.makeText(group, "", time);
 		toast.setDuration(time);
 		toast.setText("再按一次退出！");
 		toast.show();

@@ -373,7 +373,7 @@ public class TTMailMainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				logout();
+				quitApp();
 			}
 		});
 		dialogHolder.btn_cancle.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class TTMailMainActivity extends BaseActivity implements
 		Dialog dialog;
 		switch(id){
 			case 29:
-				dialog = createTipDialog("");
+				dialog = createTipDialog(getString(R.string.quit_notice));
 				break;
 			case 10:
 				dialog = createLogoutDialog();

@@ -297,6 +297,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void quitFromTheMailboxMenuKeepsTheAccount() throws Exception {
+		loggedInWithAMail("Quitter", "Later", "see you");
+		String phone = stored().getUserName();
+		TTMailMainActivity main = mailbox((TTMailActivityGroup) start());
+		shadowOf(main).clickMenuItem(60);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		TextView message = (TextView) confirm.findViewById(R.id.text_notice);
+		assertEquals(app.getString(R.string.quit_notice), message.getText().toString());
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		Host.idle();
+		assertTrue(main.isFinishing());
+		assertEquals(phone, stored().getUserName());
+		assertNotNull(stored().getSid());
+	}
+
+	@Test
 	public void stayLoggedInWhenTheServerForgetsTheSession() throws Exception {
 		loggedInWithAMail("Keeper", "Still here", "hi");
 		String sid = stored().getSid();

@@ -169,6 +169,30 @@ public class ComposeRulesTest {
 		type(body, "z");
 		assertEquals(5000, body.length());
 		assertEquals("字数已超出限制", ShadowToast.getTextOfLatestToast());
+		// a paste far past the limit is cut back at once, with one notice
+		ShadowToast.reset();
+		type(body, full.substring(0, 300));
+		assertEquals(5000, body.length());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aPhotoThatFailsToGoUpClosesTheWaitingDialog() throws Exception {
+		Robolectric.setupContentProvider(Host.MediaScanner.class, MediaStore.AUTHORITY);
+		aliceWithContacts("Bob");
+		Activity compose = composer();
+		pickSuggestion(recipients(compose), "Bo");
+		type(compose, R.id.new_et_title, "Photo");
+		Intent camera = photoSource(compose, R.id.take_photo_text);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue(photo("shot.jpg").renameTo(shot));
+		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
+		Host.idle();
+		// the card is taken out before the mail goes
+		assertTrue(shot.delete());
+		tapSend(compose);
+		until("the failure", () -> "发送邮件失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the photo sheet and returns the chooser the tapped button starts. */

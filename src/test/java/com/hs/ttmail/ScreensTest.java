@@ -1,13 +1,17 @@
 package com.hs.ttmail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.hs.tt.command.CommandCenter;
 import com.hs.ttmail.ui.style.*;
+import com.hs.ttmail.ui.util.ProgressDialogUtil;
 import com.hs.ttmail.vo.ContactVo;
 import com.hs.ttmail.vo.LocaltionVo;
 import com.hs.ttmail.vo.MailAttachmentVo;
@@ -27,13 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Every activity of the manifest opens from its own intent and shows its layout. ExitActivity is left out:
+ * Every activity of the manifest opens from its own intent and shows its layout, and the waiting dialog the
+ * screens share closes at its own time. ExitActivity is left out:
  * its onCreate ends the process (System.exit), which here would end the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +164,31 @@ public class ScreensTest {
 		Activity settings = group.getLocalActivityManager().getActivity("设置");
 		assertEquals("设置", ((TextView) settings.findViewById(R.id.title)).getText().toString());
 		assertTrue(settings.findViewById(R.id.logout_button).isShown());
+	}
+
+	@Test
+	public void aWaitingDialogClosesAtItsOwnTimeNotAnEarlierOnes() {
+		Activity screen = Host.launch(intent(MobileLoginActivity.class, "autologin", false));
+		ProgressDialogUtil.showLoading(screen);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		ProgressDialogUtil.dismiss(screen);
+		ProgressDialogUtil.showLoading(screen);
+		Dialog second = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+		assertTrue(second.isShowing());
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		assertFalse(second.isShowing());
+	}
+
+	@Test
+	public void placesWithoutALocationSourceCloseTheWaitingDialog() {
+		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Host.launch(intent(LBSSearchResultActivity.class));
+		Host.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Each screen shows a view of its layout, or a text of it; 0 for the one screen that sets no layout. */

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +19,14 @@ import android.widget.TextView;
 
 import com.hs.tt.command.CommandCenter;
 import com.hs.tt.command.CommandObserver;
+import com.hs.tt.exception.TTException;
+import com.hs.ttmail.error.NetworkErrorCode;
 import com.hs.ttmail.ui.style.AddresseesActivity;
 import com.hs.ttmail.ui.style.AddresseesSelectActivity;
+import com.hs.ttmail.ui.style.ImageViewerActivity;
+import com.hs.ttmail.ui.style.PhotoViewerActivity;
 import com.hs.ttmail.ui.style.TTMailDetailActivity;
+import com.hs.ttmail.ui.surfaceView.MysecondsurfaceView;
 import com.hs.ttmail.ui.view.CustomHorizontalListView;
 
 import org.json.JSONArray;
@@ -27,16 +35,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /** The rules the thread jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,37 +86,41 @@ public class ThreadRulesTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(picture());
 		out.close();
-		detail.findViewById(R.id.take_photo_img).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.pick_local_picture_text).performClick();
-		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Host.idle();
+		pick(detail, photo);
 		// the card is taken out before the reply goes
 		File away = new File(sdcard, "sunset.away");
 		assertTrue(photo.renameTo(away));
-		((EditText) detail.findViewById(R.id.whisper_center_edit)).setText("Look");
+		EditText edit = (EditText) detail.findViewById(R.id.whisper_center_edit);
+		edit.setText("Look");
+		detail.findViewById(R.id.whisper_publish_btn).performClick();
+		// a reply queued behind the photo goes on when the upload fails
+		edit.setText("Queued");
 		detail.findViewById(R.id.whisper_publish_btn).performClick();
 		Host.settle(1500);
 		assertEquals(1, shown(detail, R.id.upload_failIcon).size());
-		assertEquals(1, messages(aliceSid, pmid).length());
+		assertEquals(2, messages(aliceSid, pmid).length());
+		assertEquals("Queued", messages(aliceSid, pmid).getJSONObject(1).getString("content"));
 		// a text reply does not wait for the failed one
-		((EditText) detail.findViewById(R.id.whisper_center_edit)).setText("Later");
+		edit.setText("Later");
 		detail.findViewById(R.id.whisper_publish_btn).performClick();
 		Host.settle(1500);
-		assertEquals("Later", messages(aliceSid, pmid).getJSONObject(1).getString("content"));
+		assertEquals("Later", messages(aliceSid, pmid).getJSONObject(2).getString("content"));
 		assertEquals(1, shown(detail, R.id.upload_failIcon).size());
 
 		assertTrue(away.renameTo(photo));
 		shown(detail, R.id.upload_failIcon).get(0).performClick();
 		Host.idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.repeat_btn).performClick();
+		// while it goes up, the next reply is begun: its photo and its text stay
+		pick(detail, photo);
+		edit.setText("Draft");
 		Host.settle(3000);
+		assertEquals("Draft", edit.getText().toString());
 		assertEquals(0, shown(detail, R.id.upload_failIcon).size());
 		JSONArray messages = messages(aliceSid, pmid);
-		assertEquals(3, messages.length());
-		assertEquals("Look", messages.getJSONObject(2).getString("content"));
-		assertEquals("jpg", messages.getJSONObject(2).getJSONArray("attachments").getJSONObject(0).getString("type"));
+		assertEquals(4, messages.length());
+		assertEquals("Look", messages.getJSONObject(3).getString("content"));
+		assertEquals("jpg", messages.getJSONObject(3).getJSONArray("attachments").getJSONObject(0).getString("type"));
 		String screen = Host.screen(detail);
 		assertTrue(screen, screen.matches("(?s).*TextView: Later\n.*Bob\nTextView: \\d{1,2}:\\d\\d\nTextView: Look\n"));
 		// every message is shown, so the screen asks the server for no older ones
@@ -115,6 +139,135 @@ public class ThreadRulesTest {
 		Host.settle(1000);
 		CommandCenter.getInstance().removeCommandObserver(counter);
 		assertEquals(0, pages.get());
+		detail.findViewById(R.id.whisper_publish_btn).performClick();
+		Host.settle(3000);
+		messages = messages(aliceSid, pmid);
+		assertEquals("Draft", messages.getJSONObject(4).getString("content"));
+		assertEquals("jpg", messages.getJSONObject(4).getJSONArray("attachments").getJSONObject(0).getString("type"));
+	}
+
+	@Test
+	public void offlineRefreshesNeitherRepeatWithoutEndNorSendAReplyTwice() throws Exception {
+		String pmid = thread(aliceSid, "Offline", "Hi", bob);
+		TTMailDetailActivity detail = openThread(bob, "Offline").get();
+		Host.settle(500);
+		InvocationHandler online = CommandCenter.getInstance().getIntercepter();
+		final String[] offline = { "refreshRtime" };
+		final AtomicInteger readTimes = new AtomicInteger();
+		CommandCenter.getInstance().setIntercepter((target, method, args) -> {
+			readTimes.addAndGet(method.getName().equals("refreshRtime") ? 1 : 0);
+			if (method.getName().equals(offline[0])) {
+				throw new TTException(NetworkErrorCode.NET_CONNECTION_ERROR.getCode(), "offline");
+			}
+			return online.invoke(target, method, args);
+		});
+		try {
+			EditText edit = (EditText) detail.findViewById(R.id.whisper_center_edit);
+			// the reply's refresh brings it, and the read time that follows fails: it is sent again once
+			edit.setText("Seen");
+			detail.findViewById(R.id.whisper_publish_btn).performClick();
+			Host.settle(1500);
+			assertEquals(2, readTimes.get());
+			offline[0] = "getDetailByTimePoint";
+			edit.setText("Once");
+			detail.findViewById(R.id.whisper_publish_btn).performClick();
+			Host.settle(1500);
+		} finally {
+			CommandCenter.getInstance().setIntercepter(online);
+		}
+		JSONArray messages = messages(aliceSid, pmid);
+		assertEquals(3, messages.length());
+		assertEquals("Once", messages.getJSONObject(2).getString("content"));
+	}
+
+	@Test
+	@Config(shadows = ShadowDisplaySurfaceView.class)
+	public void aGifMovesAndAPictureThatDoesNotDecodeStillZooms() throws Exception {
+		String pmid = thread(aliceSid, "Moving", "Pictures", bob);
+		String stamp = "-" + System.nanoTime();
+		String gif = upload(aliceSid, "spin" + stamp + ".gif", gif(Color.RED, Color.BLUE));
+		reply(aliceSid, pmid, "", "&rids=[\"" + gif + "\"]");
+		String broken = upload(aliceSid, "broken" + stamp + ".png", "not a picture".getBytes("UTF-8"));
+		reply(aliceSid, pmid, "", "&rids=[\"" + broken + "\"]");
+		TTMailDetailActivity detail = openThread(bob, "Moving").get();
+		for (int i = 0; i < 2; i++) {
+			shown(detail, R.id.img_layout).get(i).performClick();
+			PhotoViewerActivity viewer = started(PhotoViewerActivity.class).get();
+			MysecondsurfaceView photo = (MysecondsurfaceView) viewer.findViewById(R.id.iv_image_s);
+			DisplaySurface surface = (DisplaySurface) shadowOf(photo).getFakeSurfaceHolder();
+			surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+			try {
+				if (i == 0) {
+					until(10000, () -> surface.shown().getPixel(240, 400) == Color.RED);
+					until(10000, () -> surface.shown().getPixel(240, 400) == Color.BLUE);
+				} else {
+					Host.settle(1000);
+					viewer.findViewById(R.id.iv_bigger_button_s).performClick();
+					viewer.findViewById(R.id.iv_bigger_button_s).performClick();
+				}
+			} finally {
+				photo.finish();
+				viewer.finish();
+			}
+		}
+	}
+
+	@Test
+	public void theImageViewerWaitsForItsImageAndSavesOnlyWhereItCan() throws Exception {
+		String rid = upload(aliceSid, "sunset.jpg", picture());
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
+				.putExtra("iconUrl", Host.server().baseUrl() + "/rc/geticon?rid=gone").putExtra("imageName", "sunset");
+		ImageViewerActivity viewer = Host.launch(open);
+		until(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		// without the image, rotate, zoom and save do nothing
+		for (int button : new int[] { R.id.iv_round_btn, R.id.iv_bigger_button, R.id.iv_smaller_btn, R.id.iv_save_btn }) {
+			viewer.findViewById(button).performClick();
+		}
+		viewer = Host.launch(open.putExtra("iconUrl", Host.server().baseUrl() + "/rc/geticon?rid=" + rid));
+		until(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		viewer.findViewById(R.id.iv_save_btn).performClick();
+		assertEquals(viewer.getString(R.string.image_sdcard_notice), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a folder stands where the file would go
+		assertTrue(new File(sdcard, "sunset").mkdir());
+		viewer.findViewById(R.id.iv_save_btn).performClick();
+		assertEquals(viewer.getString(R.string.image_save_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(sdcard, "sunset").delete());
+		viewer.findViewById(R.id.iv_save_btn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(viewer.getString(R.string.image_save_succeed)));
+		assertTrue(new File(sdcard, "sunset").length() > 0);
+	}
+
+	/** A picture of one colour a frame, as a GIF. */
+	private static byte[] gif(int... colors) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		writer.setOutput(stream);
+		writer.prepareWriteSequence(null);
+		for (int color : colors) {
+			BufferedImage frame = new BufferedImage(240, 400, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = frame.createGraphics();
+			g.setColor(new java.awt.Color(color & 0xffffff));
+			g.fillRect(0, 0, 240, 400);
+			g.dispose();
+			writer.writeToSequence(new IIOImage(frame, null, null), null);
+		}
+		writer.endWriteSequence();
+		stream.close();
+		return out.toByteArray();
+	}
+
+	/** Picks the photo from the gallery for the next reply. */
+	private static void pick(TTMailDetailActivity detail, File photo) {
+		detail.findViewById(R.id.take_photo_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pick_local_picture_text).performClick();
+		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Host.idle();
 	}
 
 	@Test

@@ -615,7 +615,8 @@ public final class StandInServer {
 
 	/**
 	 * Scales a picture into w x h keeping its shape (cut: fills w x h and crops the middle); one
-	 * side of 0 follows the other. Anything that is not a picture comes back as it is.
+	 * side of 0 follows the other. Anything that is not a picture, or a picture that fits as it
+	 * is, comes back as it is.
 	 */
 	static byte[] resize(byte[] src, int w, int h, boolean cut, String[] typeOut) {
 		try {
@@ -660,6 +661,9 @@ public final class StandInServer {
 				th = Math.max(1, (int) Math.round(sh * s));
 				outW = tw;
 				outH = th;
+				if (tw == sw && th == sh) {
+					return src;
+				}
 			}
 			boolean alpha = "png".equals(fmt) || "gif".equals(fmt);
 			BufferedImage out = new BufferedImage(outW, outH, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);

@@ -407,9 +407,9 @@ public class AddresseesActivity extends BaseActivity {
                     userContactVo = temp;
                     isRemoved = true;
                 }
-                // A deleted contact is dropped if the user was never deleted or was deleted before
-                // that contact joined.
-                if (userContactVo.getDtime() == 0 || userContactVo.getDtime() < tmpJtime) {
+                // A deleted contact is dropped if the user is not listed, was never deleted or was
+                // deleted before that contact joined.
+                if (userContactVo == null || userContactVo.getDtime() == 0 || userContactVo.getDtime() < tmpJtime) {
                     removed = true;
                 }
                 if (removed) {
@@ -516,6 +516,11 @@ public class AddresseesActivity extends BaseActivity {
                                 .putDrawable(AddresseesActivity.this, R.drawable.head_def_small, holder.ivIcon);
                     }
                 }
+            } else {
+                // A recycled row shows nothing of the contact it showed before.
+                holder.tvName.setText("");
+                holder.tvPhone.setText("");
+                ResourcesUtil.putDrawable(AddresseesActivity.this, R.drawable.head_def_small, holder.ivIcon);
             }
             return convertView;
         }

@@ -689,7 +689,7 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 					case Success: {
 						String localFile = (String) result.getResult();
 						Bitmap bmg = BitmapFactory.decodeFile(localFile);
-						if (bmg != null) {
+						if (bmg != null && contactImageMap != null) {
 							contactImageMap.put(phoneNum, bmg);
 							handler.sendEmptyMessage(IMAGE_DOWNLOADED);
 						}
@@ -921,6 +921,13 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 						holder.checkbox.setButtonDrawable(R.drawable.checkbox_addressee_selector);
 						holder.checkbox.setChecked(false);
 					}
+				} else {
+					// A recycled row shows nothing of the contact it showed before.
+					holder.tvName.setText("");
+					holder.tvPhone.setText("");
+					ResourcesUtil.putDrawable(AddresseesSelectActivity.this, R.drawable.head_def_small, holder.ivIcon);
+					holder.checkbox.setButtonDrawable(R.drawable.checkbox_addressee_selector);
+					holder.checkbox.setChecked(false);
 				}
 
 			return convertView;

@@ -348,17 +348,17 @@ public class ImageViewerActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == iv_round_btn) {
+		// Rotate, zoom and save wait for the image.
+		if (v == iv_round_btn && bmp != null) {
 			rotate();
 		}
-		if (v == iv_smaller_btn) {
+		if (v == iv_smaller_btn && bmp != null) {
 			small();
 		}
-		if (v == iv_bigger_btn) {
+		if (v == iv_bigger_btn && bmp != null) {
 			big();
 		}
-		if (v == iv_save_btn) {
-			saveBitmap(iv_name, bmp);
+		if (v == iv_save_btn && bmp != null && saveBitmap(iv_name, bmp)) {
 			Toast.makeText(
 					this,
 					getString(R.string.image_save_succeed) + "("
@@ -494,16 +494,22 @@ public class ImageViewerActivity extends Activity implements OnClickListener {
 		}
 	};
 
-	private void saveBitmap(String bitName, Bitmap mBitmap) {
+	private boolean saveBitmap(String bitName, Bitmap mBitmap) {
 		// Only the last path component is kept, so the file is written directly under the external
-		// storage root. The name must contain a dot for the suffix split.
+		// storage root. A name without a dot has no suffix. The result tells whether the file was
+		// written.
 		bitName = new File(bitName).getName();
 		int point = bitName.lastIndexOf(".");
-		String suffixal = (String) bitName.subSequence(point, bitName.length());
+		String suffixal = point < 0 ? "" : (String) bitName.subSequence(point, bitName.length());
 		if (!".jpg".equals(suffixal)) {
 			bitName.replace(suffixal, ".png");
 		}
-		File f = new File(getSDPath().toString() + "/" + bitName);
+		File sdDir = getSDPath();
+		if (sdDir == null) {
+			return false;
+		}
+		File f = new File(sdDir.toString() + "/" + bitName);
+		boolean saved = false;
 		FileOutputStream fOut = null;
 		try {
 			try {
@@ -511,13 +517,15 @@ public class ImageViewerActivity extends Activity implements OnClickListener {
 				if (fOut != null) {
 					// The file is always written as PNG, and the quality value has no effect for
 					// PNG.
-					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					saved = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				} else {
 					Toast.makeText(this, getString(R.string.image_save_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.image_save_failed),
+						Toast.LENGTH_SHORT).show();
 			}
 
 		} finally {
@@ -536,6 +544,7 @@ public class ImageViewerActivity extends Activity implements OnClickListener {
 				}
 			}
 		}
+		return saved;
 	}
 
 	/**

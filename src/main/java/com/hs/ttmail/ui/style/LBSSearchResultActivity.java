@@ -117,7 +117,9 @@ public class LBSSearchResultActivity extends BaseActivity  implements LocationLi
 		initListView();
 		// The dialog stays up until a list arrives or a failure message dismisses it.
 		showLoading();
-		enableMyLocation();
+		if (!enableMyLocation()) {
+			handler.sendEmptyMessage(GET_CURRENT_LOCAL_FAILED);
+		}
 	}
 	@Override
 	public void finish() {

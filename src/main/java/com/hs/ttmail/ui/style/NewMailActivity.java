@@ -294,6 +294,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				break;
 
 			case UPLOAD_PHOTO_FAILED:
+				ProgressDialogUtil.dismiss(NewMailActivity.this);
 				Toast.makeText(NewMailActivity.this, "发送邮件失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -606,15 +607,14 @@ public class NewMailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// temp is the same Editable as s, so it already holds the new length here. Only
-				// the last character is removed, so one keystroke over 5000 is undone, but a
-				// longer paste leaves the excess.
+				// temp is the same Editable as s, so it already holds the new length here. All
+				// text past 5000 characters is removed at once, a keystroke's or a paste's.
 				if (temp.length() > 5000) {
 					Toast.makeText(NewMailActivity.this,
 							getString(R.string.str_num_out), Toast.LENGTH_SHORT)
 							.show();
 					isEdit = false;
-					s.delete(temp.length() - 1, temp.length());
+					s.delete(5000, temp.length());
 					// setText fires this watcher again. isEdit is false by then, so onTextChanged
 					// moves the cursor to the end.
 					newMailContent.setText(s);
@@ -1504,7 +1504,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				// run on every change, each with its own isEdit flag.
 				if (temp.length() > Constants.NEWCONTENT_MAX_LENGTH) {
 					isEdit = false;
-					s.delete(temp.length() - 1, temp.length());
+					s.delete(Constants.NEWCONTENT_MAX_LENGTH, temp.length());
 					newMailContent.setText(s);
 				}
 				handler.sendEmptyMessage(SET_ADDREPLY_BTN_BACKGROUND);

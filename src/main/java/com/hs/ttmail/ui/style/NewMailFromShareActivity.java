@@ -438,7 +438,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				if(temp.length()>5000){
 					Toast.makeText(NewMailFromShareActivity.this, getString(R.string.str_num_out), Toast.LENGTH_SHORT).show();
 					isEdit = false;
-					s.delete(temp.length()-1, temp.length());
+					s.delete(5000, temp.length());
 					newMailContent.setText(s);
 				} 
 			
@@ -811,6 +811,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				createWshiper(newMailTitle.getText().toString(), content,JSONUtil.joinArray(rids),phoneNums , 0);
 				break;
 			case UPLOAD_PHOTO_FAILED:
+				ProgressDialogUtil.dismiss(NewMailFromShareActivity.this);
 				Toast.makeText(NewMailFromShareActivity.this, "发送邮件失败", Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOAD_IMAGE:
@@ -870,6 +871,15 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				break;
 			case MSG_RESIZE:
 				 int key = msg.arg1;
+				// A shrinking height is the soft keyboard opening: the field being edited scrolls
+				// into view.
+				if (key == SMALLER) {
+					scrollView.post(new Runnable() {
+						public void run() {
+							scrollView.scrollTo(0, scrollView.getBottom() + 100);
+						}
+					});
+				}
 				break;
 			// 11 is ADD_ATTACHMENT_FROM_NEWMAILACTIVITY, posted by onActivityResult with the
 			// result intent in obj.
@@ -1322,7 +1332,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				public void afterTextChanged(Editable s) {
 					if(temp.length()>Constants.NEWCONTENT_MAX_LENGTH){
 						isEdit = false;
-						s.delete(temp.length()-1, temp.length());
+						s.delete(Constants.NEWCONTENT_MAX_LENGTH, temp.length());
 						newMailContent.setText(s);
 					} 
 	 				

@@ -513,12 +513,12 @@ public class TTMailDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				  // Text over 5000 characters loses its last character and shows a toast; with
+				  // Text over 5000 characters loses all past the 5000th and shows a toast; with
 				  // isEdit false, onTextChanged then keeps the cursor at the end.
 				  if (temp.length() > 5000 ) {
 					  Toast.makeText(TTMailDetailActivity.this, TTMailDetailActivity.this.getString(R.string.str_num_out), Toast.LENGTH_SHORT).show();
 					  isEdit=false;
-					  s.delete(temp.length()-1, temp.length());
+					  s.delete(5000, temp.length());
 					  addReplyEditText.setText(s);
 				  }
 				String text=addReplyEditText.getText().toString();
@@ -824,7 +824,7 @@ public class TTMailDetailActivity extends BaseActivity {
 		}
 	}
 	private void removoCurrenUploadMailvo() {
-		if(uploadList==null||uploadList.isEmpty()){
+		if(uploadList==null||uploadList.isEmpty()||currentUploadMailVo==null){
 			return ;
 		}
 		int index=getCurrentUploadVoIndexofGroup();
@@ -897,6 +897,11 @@ public class TTMailDetailActivity extends BaseActivity {
 	 * addReply with the returned resource id.
 	 */
 	private void continueUpLoadVo(){
+		// A reply still current here was added, but no refresh brought its server copy: its
+		// placeholder leaves the queue now, so it is not sent again.
+		if(currentUploadMailVo!=null){
+			removoCurrenUploadMailvo();
+		}
 		currentUploadMailVo=null;
 		if(uploadList==null||uploadList.isEmpty()){
 			return;
@@ -1073,7 +1078,6 @@ public class TTMailDetailActivity extends BaseActivity {
 				String[] rids=new String[1];
 				rids[0]=(String) msg.obj;
 				addReply(rids,currentUploadMailVo);
-				addReplyEditText.setText("");
 				break;
 			case ADDREPLY_OF_TEXT:
 				addReply(null,currentUploadMailVo);
@@ -1103,7 +1107,6 @@ public class TTMailDetailActivity extends BaseActivity {
 				}
 				// An empty resource id sends no reply; only the progress dialog is closed.
 				if(resourceId!=null&&!"".equals(resourceId)){
-					imgBundle=null;
 					Message msg1=mHandler.obtainMessage();
 					msg1.what=ADDREPLY_OF_PHONTO;
 					msg1.obj=resourceId;
@@ -1121,6 +1124,8 @@ public class TTMailDetailActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				currentUploadMailVo=null;
+				// The replies queued behind it go on.
+				mHandler.sendEmptyMessage(UPLOAD_MESSAGE_FAILED);
 				break;
 			case LOAD_MORE_DATA_FAILED:
 				setAdapterList();
@@ -1368,6 +1373,7 @@ public class TTMailDetailActivity extends BaseActivity {
 		Collections.sort(attachments, new MyComparator());
 		return attachments;
 	}
+	private boolean rtimeRetried;
 	public void refreshMailRtime(){
 		
 		Command command = Command.create("/ttmail/IMailModule/refreshRtime",pmid);
@@ -1378,10 +1384,14 @@ public class TTMailDetailActivity extends BaseActivity {
 				ResultType resultType = result.getResultType();
 				switch (resultType) {
 				case Success:
+					rtimeRetried=false;
 					break;
 				case Failed:
-					// A failed result sends the same command again.
-					refreshMailRtime();
+					// A failed result sends the same command again, once.
+					if(!rtimeRetried){
+						rtimeRetried=true;
+						refreshMailRtime();
+					}
 					break;
 				default:
 					break;
@@ -1688,6 +1698,8 @@ public class TTMailDetailActivity extends BaseActivity {
 						unReadCount += refreshCount;
 					}else{
 						refreshCount=0;
+						// An addressee refresh that brings nothing clears its flag as well.
+						refreshFromAddContact=false;
 					}
 					mHandler.sendEmptyMessage(REFRESH_DATA_SUCCESS);
 					break;

@@ -84,6 +84,8 @@ public class MysecondsurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		 this.width=width;
 		 this.height=height; 
 		 mylist=PhotoViewerActivity.list;
+		 // The images built before stop first.
+		 finish();
 		 // Rebuilds the three images around currentIndex, so set() must have been called first.
 		 myset(0);    //调用myset第一次  完成MysecondsurfaceView的中bitmap的设置
 		 paint();    //绘制图片
@@ -359,11 +361,11 @@ public class MysecondsurfaceView extends SurfaceView implements SurfaceHolder.Ca
 	}  
 	private void saveBitmap(String bitName, Bitmap mBitmap) { 
 		int i  = bitName.lastIndexOf(".");
-		// Example: "a.gif" becomes "a.png" and ".jpg" names are kept. The data is always
-		// PNG-encoded whatever the name.
-		String suffixal = bitName.subSequence(i, bitName.length())+"";
+		// Example: "a.gif" becomes "a.png", "a" becomes "a.png" and ".jpg" names are kept. The
+		// data is always PNG-encoded whatever the name.
+		String suffixal = i < 0 ? "" : bitName.subSequence(i, bitName.length())+"";
 		if(!".jpg".equals(suffixal)) {
-			bitName = bitName.replace(suffixal, ".png");
+			bitName = i < 0 ? bitName + ".png" : bitName.replace(suffixal, ".png");
 		}
 		File dir = new File("/sdcard/");
 		File f = new File("/sdcard/" + bitName);

@@ -46,11 +46,12 @@ public class MysmallBitmap {
 		this.xmove=xmovel;
 		this.context=context;
 		this.myview=myview;
-		// The placeholder shows until a remote image arrives. Paths containing "/sdcard/" are
-		// decoded at once, scaled to the view size.
+		// The placeholder shows until a remote image arrives, or instead of a file that does not
+		// decode. Paths containing "/sdcard/" are decoded at once, scaled to the view size.
 		bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.album_loading_bg);
 		if(url.contains("/sdcard/")) {
-			bitmap= ImageUtil.compressImgWithWH(url, MysecondsurfaceView.width, MysecondsurfaceView.height);
+			Bitmap decoded = ImageUtil.compressImgWithWH(url, MysecondsurfaceView.width, MysecondsurfaceView.height);
+			if (decoded != null) bitmap = decoded;
 		}else {
 			downloadIcon(url, index);
 		} 
@@ -126,6 +127,8 @@ public class MysmallBitmap {
 		int i = gif.read(is);
 		if (i==0) { 
 			animated = true;
+		} else {
+			return;  // not a GIF: the decoded still stays
 		}
 		delay = gif.getDelay(1);
 		// A frame delay of 0 is replaced by 100 ms.
@@ -198,8 +201,14 @@ public class MysmallBitmap {
 				switch (cmdResult.getResultType()) {
 				case Success: 
 					path=(String) cmdResult.getResult();
-					//画bitmap图片
-					bitmap= BitmapFactory.decodeFile(path);
+					//画bitmap图片; a file that does not decode keeps the placeholder
+					Bitmap decoded = BitmapFactory.decodeFile(path);
+					if (decoded != null) bitmap = decoded;
+					try {
+						start();  // a GIF animates from here
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
 					set();  //计算图片出现的偏移量
 					myview.paint();
 					break;

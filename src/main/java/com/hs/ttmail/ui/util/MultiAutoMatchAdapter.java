@@ -77,7 +77,7 @@ public class MultiAutoMatchAdapter extends BaseAdapter implements Filterable {
                 case Success:
                     String localFile = (String)result.getResult();
                     Bitmap bmg = BitmapFactory.decodeFile(localFile);
-                    if (bmg != null) {
+                    if (bmg != null && imageMap != null) {
                         Bitmap round_bmp = ImageUtil.createRoundcornerBitmap(bmg);
                         imageMap.put(contactId, round_bmp);
                         notifyDataSetChanged();

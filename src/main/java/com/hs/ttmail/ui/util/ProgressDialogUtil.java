@@ -102,6 +102,8 @@ public class ProgressDialogUtil {
     }
 
     private synchronized static void dismiss(String uid) {
+        // The dialog's timeout goes with it, so it cannot close the next dialog of this activity.
+        closeHandler.removeMessages(0, uid);
         Dialog progressDialog = map.remove(uid);
         if (progressDialog != null) {
             try {
@@ -118,10 +120,12 @@ public class ProgressDialogUtil {
             }
         }
         map.clear();
+        closeHandler.removeCallbacksAndMessages(null);
     }
 
     private static String getUid(Activity context) {
-        return "" + context.hashCode();
+        // One String object for each activity, so a pending timeout can be found by it.
+        return ("" + context.hashCode()).intern();
     }
     
     private static void startTimer(Activity activity){

@@ -36,6 +36,7 @@ public class MailDetailAttachmentsView extends LinearLayout {
     public void addAttachment(MailAttachmentVo newAttachment) {
     	// The attachment is appended before the view is built, so the tag is the 1-based position.
     	// The first attachment is tagged 1.
+    	if (mAttachments == null) mAttachments = new ArrayList<MailAttachmentVo>();
     	mAttachments.add(newAttachment);
         Context context = getContext();
         final MailDetailAttachmentComposeView tmpView = new MailDetailAttachmentComposeView(context, newAttachment);

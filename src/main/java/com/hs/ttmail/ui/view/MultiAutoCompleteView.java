@@ -331,13 +331,15 @@ public class MultiAutoCompleteView extends android.widget.MultiAutoCompleteTextV
 	}
 
 	/**
-	 * Moves y into layout coordinates by dropping top padding and adding scroll, then lays that
+	 * Moves x and y into layout coordinates by dropping padding and adding scroll, then lays that
 	 * line's spans left to right by intrinsic width. With widths 100 and 80, an x of 150 hits the
 	 * second span.
 	 */
 	private void OffsetDelete(int x, int y, Editable editable) {
 		y -= activeView.getExtendedPaddingTop();
 		y += activeView.getScrollY();
+		x -= activeView.getTotalPaddingLeft();
+		x += activeView.getScrollX();
 		Layout layout = activeView.getLayout();
 		int line = layout.getLineForVertical(y);
 		int start = layout.getLineStart(line);
