@@ -91,7 +91,10 @@ public class ThreadPoolTest {
 		});
 		task.start();
 		assertTrue(done.await(10, TimeUnit.SECONDS));
-		sleep(200);
+		// the thread waits for its next task
+		while (runner[0].getState() != Thread.State.WAITING) {
+			sleep(10);
+		}
 		task.interrupt();
 		assertFalse(AbandonThreads.getInstance().isThreadAbandoned(runner[0]));
 	}
