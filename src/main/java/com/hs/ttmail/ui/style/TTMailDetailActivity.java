@@ -338,6 +338,7 @@ public class TTMailDetailActivity extends BaseActivity {
 	private String filename;
 	private String createrPhoneNum;
 	private boolean  refreshFromAddContact=false;//从添加收件人返回后刷新
+	private boolean rtimeRetried;//a failed read-time refresh has been sent again
 	private LinearLayout lay_removed;
 	private ResizeLayout resizeLayout;
 	private RelativeLayout follower_root_layout,upfooter_layout;
@@ -1373,7 +1374,6 @@ public class TTMailDetailActivity extends BaseActivity {
 		Collections.sort(attachments, new MyComparator());
 		return attachments;
 	}
-	private boolean rtimeRetried;
 	public void refreshMailRtime(){
 		
 		Command command = Command.create("/ttmail/IMailModule/refreshRtime",pmid);

@@ -201,7 +201,8 @@ public class MysmallBitmap {
 				switch (cmdResult.getResultType()) {
 				case Success: 
 					path=(String) cmdResult.getResult();
-					//画bitmap图片; a file that does not decode keeps the placeholder
+					//画bitmap图片
+					// a file that does not decode keeps the placeholder
 					Bitmap decoded = BitmapFactory.decodeFile(path);
 					if (decoded != null) bitmap = decoded;
 					try {
