@@ -144,13 +144,13 @@ public class TTMailMainActivity extends BaseActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// This runs every time the menu is shown, so items 61 (logout) and 60 (quit) are added
 		// only when they are not already present.
-		MenuItem item = menu.findItem(61);
+		MenuItem item = menu.findItem(Constants.CONTEXT_MENU_LOGOUT);
 		if(item == null){
-			menu.add(0, 61, 0, R.string.menu_title_logout).setIcon(R.drawable.menu_logout);
+			menu.add(0, Constants.CONTEXT_MENU_LOGOUT, 0, R.string.menu_title_logout).setIcon(R.drawable.menu_logout);
 		}
-		MenuItem item2 = menu.findItem(60);
+		MenuItem item2 = menu.findItem(Constants.CONTEXT_MENU_QUIT_APP);
 		if(item2 == null){
-			menu.add(0, 60, 1, R.string.menu_title_quit).setIcon(R.drawable.menu_quit);
+			menu.add(0, Constants.CONTEXT_MENU_QUIT_APP, 1, R.string.menu_title_quit).setIcon(R.drawable.menu_quit);
 		}
 		return true;
 	}
@@ -158,10 +158,10 @@ public class TTMailMainActivity extends BaseActivity implements
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) { 
 		switch(item.getItemId()){
-			case 60:
+			case Constants.CONTEXT_MENU_QUIT_APP:
 				preQuitApp();
 				break;
-			case 61:
+			case Constants.CONTEXT_MENU_LOGOUT:
 				prelogout();
 				break;
 		}
@@ -169,7 +169,7 @@ public class TTMailMainActivity extends BaseActivity implements
 	}
 	
 	private void prelogout(){
-		showTTDialog(10, new TTDialogListener() {
+		showTTDialog(Constants.LOGOUT_DIALOG, new TTDialogListener() {
 			
 			@Override
 			public void OnClickLeftListener() {
@@ -187,7 +187,7 @@ public class TTMailMainActivity extends BaseActivity implements
 	
 	
 	private void preQuitApp() { 
-		showTTDialog(29, new TTDialogListener() {
+		showTTDialog(Constants.DIALOG_QUIT_APP, new TTDialogListener() {
 			
 			@Override
 			public void OnClickLeftListener() {
@@ -422,10 +422,10 @@ public class TTMailMainActivity extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id){
-			case 29:
+			case Constants.DIALOG_QUIT_APP:
 				dialog = createTipDialog(getString(R.string.quit_notice));
 				break;
-			case 10:
+			case Constants.LOGOUT_DIALOG:
 				dialog = createLogoutDialog();
 				break;
 			default:
