@@ -551,7 +551,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
 		});	
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 	
 	private void insertMailExt(ArrayList<MailExtVo> list) throws JSONException{
