@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -135,7 +136,7 @@ public class TTMailActivityGroup extends ActivityGroup{
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must be called before setContentView; the platform rejects window
 		// features requested afterwards.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_group);
 		// TAG_LIST must be filled before initSlideBar, because initMenuView takes menuList and the
 		// adapter from Constants.TAG_LIST.
