@@ -1,5 +1,7 @@
 package com.hs.ttmail.error;
 
+import com.hs.tt.exception.TTException;
+
 public enum NetworkErrorCode {
 	/**
 	 * Declared values run 1 to 78, then 81 to 83 and 91 to 93, and none repeats, so each getCode()
@@ -117,7 +119,7 @@ public enum NetworkErrorCode {
 	NetworkErrorCode(int code, String description) {
 		// The stored value is 20000 higher than the declared one: NET_SESSION_FAILED(81) gives
 		// getCode() 20081, and NET_LOGIN_FAILED(2) gives 20002.
-		this.code = 20000 + code;
+		this.code = TTException.ERRORCODE_NETWORK + code;
 		this.description = description;
 	}
 	
