@@ -50,11 +50,10 @@ public class SortedMap<K, V> extends HashMap<K, V> {
 		return queue.firstElement();
 	}
 
-	@SuppressWarnings("unchecked")
 	public V get(int index) {
 		// Looks up by insertion position; an index out of range gives null rather than an
 		// exception.
-		return (index >= 0 && index < queue.size()) ? (V) super
+		return (index >= 0 && index < queue.size()) ? super
 				.get(queue.get(index)) : null;
 	}
 
@@ -82,7 +81,7 @@ public class SortedMap<K, V> extends HashMap<K, V> {
 			queue.remove(key);
 		}
 		queue.add(key);
-		return (V) super.put(key, value);
+		return super.put(key, value);
 	}
 
 	public void putAll(Map<? extends K, ? extends V> m) {
@@ -95,18 +94,17 @@ public class SortedMap<K, V> extends HashMap<K, V> {
 		if (queue.contains(key)) {
 			queue.remove(key);
 		}
-		return (V) super.remove(key);
+		return super.remove(key);
 	}
 
 	public int size() {
 		return super.size();
 	}
 
-	@SuppressWarnings("unchecked")
 	public Set<V> valueSet() {
 		Set<V> s = new ArraySet<V>();
 		for(K k:queue){
-			s.add((V)super.get(k));
+			s.add(super.get(k));
 		}
 		return s;
 	}
