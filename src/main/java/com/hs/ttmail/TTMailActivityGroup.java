@@ -238,7 +238,7 @@ public class TTMailActivityGroup extends ActivityGroup{
 	}
 	
 	public UserPrivacy getUserPrivacy() {
-		IUserPrivacyModule UserPrivacyModule = (IUserPrivacyModule)ModuleManager.getInstance().newModule(IUserPrivacyModule.class);
+		IUserPrivacyModule UserPrivacyModule = ModuleManager.getInstance().newModule(IUserPrivacyModule.class);
     	UserPrivacyHandler handler = UserPrivacyModule.getUserPrivacyHandler();
 		UserPrivacy privacy = handler.load();
 		return privacy;
