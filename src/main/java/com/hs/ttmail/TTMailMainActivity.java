@@ -592,11 +592,11 @@ public class TTMailMainActivity extends BaseActivity implements
 		  
 		mail_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions include the footer. When the footer is attached, the last row is the
 				// footer and is not a mail.
-				if(arg2 >= mail_ListView.getCount() - 1 && isExistFooter){
+				if(position >= mail_ListView.getCount() - 1 && isExistFooter){
 					return;
 				}else{
 					
@@ -604,20 +604,20 @@ public class TTMailMainActivity extends BaseActivity implements
 					if(pullToRefreshUtil.flag1){
 						pullToRefreshUtil.flag1 = false;
 					}else{
-						if(mailExtVos.get(arg2) != null){
+						if(mailExtVos.get(position) != null){
 							Intent intent = new Intent();
 							intent.setClass(TTMailMainActivity.this, TTMailDetailActivity.class);
-							MailVo selectVo = mailExtVos.get(arg2).getMail();
+							MailVo selectVo = mailExtVos.get(position).getMail();
 							intent.putExtra("Pmid", selectVo.getPmid());
 							intent.putExtra("createrPhoneNum", selectVo.getAuthor().getPhoneNum());
-							intent.putExtra("count", mailExtVos.get(arg2).getMcount());
-							intent.putExtra("dTime", mailExtVos.get(arg2).getDtime());
-							intent.putExtra("unRead", mailExtVos.get(arg2).getNewMc());
+							intent.putExtra("count", mailExtVos.get(position).getMcount());
+							intent.putExtra("dTime", mailExtVos.get(position).getDtime());
+							intent.putExtra("unRead", mailExtVos.get(position).getNewMc());
 							intent.putExtra("isStarMail", selectVo.isStarMail());
 							intent.putExtra("isTrashMail", selectVo.isTrashMail());
 							intent.putExtra("tagName", intentMenuVo.getName());
 							intent.putExtra("title", selectVo.getTitle());
-							intent.putParcelableArrayListExtra("mailFollowers", (ArrayList<? extends Parcelable>) mailExtVos.get(arg2).getMailFollows());
+							intent.putParcelableArrayListExtra("mailFollowers", (ArrayList<? extends Parcelable>) mailExtVos.get(position).getMailFollows());
 							startActivityForResult(intent, MAILDETAIL_ACTIVITY_RESULT_CODE);
 						}
 					}
