@@ -704,7 +704,6 @@ public class TTMailMainActivity extends BaseActivity implements
 						if(pid.equals(mailExtVo.getMail().getPmid())&& mailExtVo.getNewMc() >=1){
 							mailExtVo.setNewMc(0);
 							Constants.MAIL_UNREAD_COUNT--;
-							int i = Constants.MAIL_UNREAD_COUNT;
 						}
 					}
 				}
