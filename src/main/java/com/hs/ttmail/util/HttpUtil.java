@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.hs.tt.exception.TTException;
+import com.hs.ttmail.constants.Constants;
 import com.hs.ttmail.error.NetworkErrorCode;
 import com.hs.ttmail.vo.MailAttachmentVo;
 
@@ -310,7 +311,7 @@ public class HttpUtil {
 			if (progress % 5 == 0) {
 				Message msg = uihandler.obtainMessage();
 				// Receivers tell progress updates apart by this what code.
-				msg.what = 11111;
+				msg.what = Constants.DOWNLOAD_PROGRESS_INDEX;
 				vo.setDownLoading(true);
 				vo.setProgress(progress);
 				msg.obj = vo;
