@@ -383,10 +383,10 @@ public class MailModule implements IMailModule {
     @Override
     public MailVo sendMail(String title, String content, String rids, String[] phones,LocaltionVo localtion, int flag) throws TTException {
         MailVo mailVo = null;
-        String s = dealString(title);
+        String titleOrEmpty = dealString(title);
         // A null or blank title is replaced by "无主题". A non-blank title is kept untrimmed.
-        title = (s.equals("")) ? "无主题" : s ;
-        String s2 = dealString(rids);
+        title = (titleOrEmpty.equals("")) ? "无主题" : titleOrEmpty ;
+        String ridsOrEmpty = dealString(rids);
         StringBuilder sb = new StringBuilder();
         sb.append(JSONUtil.getTTRequest("ttRequest", null));
         // Escape "&" before "<" and ">" so that the entities added next are not escaped a second
@@ -413,8 +413,8 @@ public class MailModule implements IMailModule {
                     replaceAll(">", "&gt;").replaceAll("&quot;", "\"")));
         }
        // rids is sent only when non-blank. dealString has already turned null into "".
-       if(s2 != null && !"".equals(s2)){
-            sb.append("&rids=").append(s2);
+       if(ridsOrEmpty != null && !"".equals(ridsOrEmpty)){
+            sb.append("&rids=").append(ridsOrEmpty);
         }
         JSONObject result = HttpUtil.execRequest(
                 "application/x-www-form-urlencoded;charset=UTF-8",
