@@ -741,13 +741,13 @@ public class MailModule implements IMailModule {
 
     /**
      * 根据多个pmid获取已删除的邮件
-     * @param str
+     * @param userId
      * @param pmids
      * @return
      * @throws TTException
      */
     @Override
-    public List<String> getDelMailsByPmids(String str, String[] pmids) throws TTException {
+    public List<String> getDelMailsByPmids(String userId, String[] pmids) throws TTException {
         List<String> list = null;
         StringBuilder sb = new StringBuilder();
         sb.append(JSONUtil.getTTRequest("ttRequest", null));
@@ -764,8 +764,8 @@ public class MailModule implements IMailModule {
             if(array != null ){
                 list = new ArrayList<String>();
                 for(int i =0; i < array.length(); i ++){
-                    String str2 = array.optString(i);
-                    list.add(str2);
+                    String pmid = array.optString(i);
+                    list.add(pmid);
                 }
             }
         }else if(JSONUtil.isExpired(result)) {
