@@ -1143,13 +1143,13 @@ public class MailModule implements IMailModule {
         // The counts are written onto the Constants.TAG_LIST entries. The map is null when the
         // response has no data object and is otherwise returned without entries.
         Map<String, String> map = null;
-        // Only the session parameters are sent. The ""+s form turns a null request string into the
-        // text "null".
-        String s = JSONUtil.getTTRequest("ttRequest", null);
+        // Only the session parameters are sent. The ""+ttRequest form turns a null request string
+        // into the text "null".
+        String ttRequest = JSONUtil.getTTRequest("ttRequest", null);
         JSONObject result = HttpUtil.execRequest(
                 "application/x-www-form-urlencoded;charset=UTF-8",
                 NetworkConstants.Business_Host+ "/mailTag/getMailNewCountByTag",
-                "POST", ""+s);
+                "POST", ""+ttRequest);
         if(JSONUtil.isSuccess(result)){
             JSONObject jsonObject = result.optJSONObject("data");
             if(jsonObject != null) {
@@ -1192,11 +1192,11 @@ public class MailModule implements IMailModule {
         // response sets its sum count to 0. The map is null without a data object and otherwise
         // has no entries.
         Map<String, String> map = null;
-        String s = JSONUtil.getTTRequest("ttRequest", null);
+        String ttRequest = JSONUtil.getTTRequest("ttRequest", null);
         JSONObject result = HttpUtil.execRequest(
                 "application/x-www-form-urlencoded;charset=UTF-8",
                 NetworkConstants.Business_Host+ "/mailTag/getMailCountByTag",
-                "POST", ""+s);
+                "POST", ""+ttRequest);
         if(JSONUtil.isSuccess(result)){
             JSONObject jsonObject = result.optJSONObject("data");
             if(jsonObject != null) {
@@ -1364,11 +1364,11 @@ public class MailModule implements IMailModule {
     public List<ContactVo> getMyMailContactList()throws TTException {
         List<ContactVo> list = null;
         // Only the session parameters are sent.
-        String s = JSONUtil.getTTRequest("ttRequest", null);
+        String ttRequest = JSONUtil.getTTRequest("ttRequest", null);
         JSONObject result = HttpUtil.execRequest(
                 "application/x-www-form-urlencoded;charset=UTF-8",
                 NetworkConstants.Business_Host+ "/mail/getMyMailContactList",
-                "POST", s + "");
+                "POST", ttRequest + "");
 
         if(JSONUtil.isSuccess(result)) {
             // Here "data" is the array itself, not an object wrapping it. Non-object entries
