@@ -75,8 +75,8 @@ public class TTUtil {
 		SecureRandom rand = new SecureRandom();
 		StringBuffer verStr = new StringBuffer();
 		for (int i = 0; i < len; i++) {
-			int ii = rand.nextInt(10);
-			verStr.append(String.valueOf(ii));
+			int digit = rand.nextInt(10);
+			verStr.append(String.valueOf(digit));
 		}
 		return verStr.toString();
 	}
