@@ -136,17 +136,17 @@ public class JSONUtil {
 	//从添加好友时返回的json信息中构建ContactVo对象
 	public static ContactVo json2ContactVoFromAddTTContact(JSONObject jsonm,
 			String userName, String phoneNum){
-		ContactVo vo0 = new ContactVo();
+		ContactVo vo = new ContactVo();
 		if (jsonm != null) {
-			vo0.setContactUserId(jsonm.optString("contactUserId", ""));
-			vo0.setPhoneNum(phoneNum);
-			vo0.setNickName(userName);
-			vo0.setContactId(jsonm.optString("contactId", ""));
-			vo0.setIsRegUser(jsonm.optInt("isRegUser", 0));
-			vo0.setInitialsName(NameListProvider.getUserFWD(userName));
-			vo0.setSpellingName(jsonm.optString("spellingName", ""));
+			vo.setContactUserId(jsonm.optString("contactUserId", ""));
+			vo.setPhoneNum(phoneNum);
+			vo.setNickName(userName);
+			vo.setContactId(jsonm.optString("contactId", ""));
+			vo.setIsRegUser(jsonm.optInt("isRegUser", 0));
+			vo.setInitialsName(NameListProvider.getUserFWD(userName));
+			vo.setSpellingName(jsonm.optString("spellingName", ""));
 		}
-		return vo0;
+		return vo;
 	}
 	
 	/**
