@@ -54,12 +54,12 @@ public class ImageOverlay extends Overlay {
 			projection.toPixels(geoPoint, point);
 			Paint paint = new Paint();  
 			// Offsets put the bottom-centre of the icon on the location point.
-			canvas.drawBitmap(bitmap, (int)(point.x - bitmap.getWidth()/2), (int)(point.y - bitmap.getHeight()),  
+			canvas.drawBitmap(bitmap, point.x - bitmap.getWidth()/2, point.y - bitmap.getHeight(),  
 					paint);
 			// 位置标签画在图标上方
 			Bitmap b=Bitmap.createBitmap(getCurrentLocal());
 			// Label sits just above the icon, centred on the point and shifted 12 px left.
-			canvas.drawBitmap(b, (int)(point.x - b.getWidth()/2-12), (int)(point.y-bitmap.getHeight()-b.getHeight()),  
+			canvas.drawBitmap(b, point.x - b.getWidth()/2-12, point.y-bitmap.getHeight()-b.getHeight(),  
 					paint);
 			b.recycle();
 		}
