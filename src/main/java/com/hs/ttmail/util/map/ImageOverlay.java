@@ -88,8 +88,7 @@ public class ImageOverlay extends Overlay {
         layout.layout(0, 0, layout.getMeasuredWidth(),  
                 layout.getMeasuredHeight());
         layout.buildDrawingCache();
-        Bitmap demoWindow_bitmap = layout.getDrawingCache(); 
-        return demoWindow_bitmap;
+        return layout.getDrawingCache();
 	}
 
 }
