@@ -1200,7 +1200,7 @@ public class TTMailDetailActivity extends BaseActivity {
 					back2Bottom();
 				}
 				break;
-			case 1000:
+			case ImageAdapter.LOAD_HEADER_SUCCESS:
 				galleryAdapter.notifyDataSetChanged();
 				break;
 			case GET_MAILFOLLOWER_SUCC:
@@ -1270,7 +1270,7 @@ public class TTMailDetailActivity extends BaseActivity {
 				break;
 			// Progress messages carry the attachment vo in obj; reaching 100 ends the downloading
 			// state.
-			case 11111:// 下载进度更新
+			case Constants.DOWNLOAD_PROGRESS_INDEX:// 下载进度更新
 				MailAttachmentVo vo=(MailAttachmentVo) msg.obj;
 				if(vo.getProgress()==100){
 					vo.setDownLoading(false);
@@ -1281,7 +1281,7 @@ public class TTMailDetailActivity extends BaseActivity {
 				adapter.notifyDataSetInvalidated();
 				break;
 			// Failure resets progress to 0, so the next tap starts a new download.
-			case 11110:// 下载失败
+			case Constants.DOWNLOAD_ATTACH_FAILED:// 下载失败
 				MailAttachmentVo failedVo=(MailAttachmentVo) msg.obj;
 				failedVo.setDownLoading(false);
 				failedVo.setProgress(0);
@@ -2371,12 +2371,12 @@ class MyRunable implements Runnable {
 	public void run() {
 		DownloadModule downloadModule=new DownloadModule();
 			try {
-				// Runs off the main thread; a TTException posts 11110 with the vo so the list
-				// resets it.
+				// Runs off the main thread; a TTException posts DOWNLOAD_ATTACH_FAILED with the vo
+				// so the list resets it.
 				downloadModule.downloadUrlResourceByProgress(vo,mHandler);
 			} catch (TTException e) {
 				Message msg=mHandler.obtainMessage();
-				msg.what=11110;
+				msg.what=Constants.DOWNLOAD_ATTACH_FAILED;
 				msg.obj=vo;
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
