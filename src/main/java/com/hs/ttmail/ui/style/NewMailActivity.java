@@ -51,6 +51,7 @@ import com.hs.tt.exception.TTException;
 import com.hs.ttmail.R;
 import com.hs.ttmail.TTMailActivityGroup;
 import com.hs.ttmail.TTMailApp;
+import com.hs.ttmail.TTMailMainActivity;
 import com.hs.ttmail.constants.Constants;
 import com.hs.ttmail.db.TTMailDbAdapter;
 import com.hs.ttmail.db.service.DBService;
@@ -235,8 +236,8 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				Toast.makeText(NewMailActivity.this,
 						getString(R.string.successful_release),
 						Toast.LENGTH_LONG).show();
-				// 2001 tells the caller that a mail was sent, as opposed to the user cancelling.
-				setResult(2001);
+				// The result code tells the caller a mail was sent, as opposed to the user cancelling.
+				setResult(TTMailMainActivity.NEWMAIL_ACTIVITY_RESULT_CODE);
 				finish();
 				break;
 			case SEND_WHISPER_FAILED:

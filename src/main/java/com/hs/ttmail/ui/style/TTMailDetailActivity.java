@@ -58,6 +58,7 @@ import com.hs.tt.exception.TTException;
 import com.hs.tt.module.ModuleManager;
 import com.hs.ttmail.R;
 import com.hs.ttmail.TTMailApp;
+import com.hs.ttmail.TTMailMainActivity;
 import com.hs.ttmail.constants.Constants;
 import com.hs.ttmail.net.IUserPrivacyModule;
 import com.hs.ttmail.net.impl.DownloadModule;
@@ -613,7 +614,7 @@ public class TTMailDetailActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			setResult(2002);
+			setResult(TTMailMainActivity.MAILDETAIL_ACTIVITY_RESULT_CODE);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -734,7 +735,7 @@ public class TTMailDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				setResult(2002);
+				setResult(TTMailMainActivity.MAILDETAIL_ACTIVITY_RESULT_CODE);
 				TTMailDetailActivity.this.finish();
 			}
 		});
@@ -1055,8 +1056,8 @@ public class TTMailDetailActivity extends BaseActivity {
 				ProgressDialogUtil.dismiss(TTMailDetailActivity.this);
 				isTrashMail = true;
 				setHeaderRightPart();
-				// 2002 is the result on every exit shown: back key, back button and deletion.
-				TTMailDetailActivity.this.setResult(2002);
+				// The same result code is set on every exit shown: back key, back button and deletion.
+				TTMailDetailActivity.this.setResult(TTMailMainActivity.MAILDETAIL_ACTIVITY_RESULT_CODE);
 				TTMailDetailActivity.this.finish();
 				break;
 			case DELETE_MAIL_ITEM_FAIL:
