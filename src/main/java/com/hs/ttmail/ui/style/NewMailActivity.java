@@ -476,7 +476,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 							break;
 						case 31:
 							NewMailActivity.this.handler
-									.sendEmptyMessage(17);
+									.sendEmptyMessage(SET_ADDREPLY_BTN_BACKGROUND);
 							break;
 
 						}
