@@ -881,9 +881,8 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					});
 				}
 				break;
-			// 11 is ADD_ATTACHMENT_FROM_NEWMAILACTIVITY, posted by onActivityResult with the
-			// result intent in obj.
-			case 11 :
+			// Posted by onActivityResult with the result intent in obj.
+			case ADD_ATTACHMENT_FROM_NEWMAILACTIVITY :
 				Intent data1 = (Intent)msg.obj;
 				if(data1 == null){
 					Toast.makeText(NewMailFromShareActivity.this, "选择附件失败", Toast.LENGTH_SHORT).show();
