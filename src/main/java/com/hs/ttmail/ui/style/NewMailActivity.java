@@ -831,7 +831,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 			public void run() {
 				// The cached contacts are read off the UI thread. An empty or null cache falls
 				// back to the network load through LOAD_CONTACTS.
-				List<ContactVo> list = (List<ContactVo>) TTMailActivityGroup.db
+				List<ContactVo> list = TTMailActivityGroup.db
 						.fetchAllCacheContacts(
 								"PHONENUM", false);
 				if (list == null || list.isEmpty()) {
@@ -1118,7 +1118,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 		phoneNums = new String[num];
 		if (num > 0) {
 			for (int i = 0; i < num; i++) {
-				phoneNums[i] = (String) tempContactList.get(i)
+				phoneNums[i] = tempContactList.get(i)
 						.getPhoneNum();
 			}
 		}

@@ -176,7 +176,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 			String action = intent.getAction();
 			if ("android.intent.action.SEND".equals(action) 
 					&& extras.containsKey("android.intent.extra.STREAM")) {
-					Uri uri = (Uri)extras.getParcelable("android.intent.extra.STREAM");
+					Uri uri = extras.getParcelable("android.intent.extra.STREAM");
 					String filePath = ImageUtil.getImagePath(this, uri);
 					//将路径放进全局
 					TTMailApp.getInstance().imagepath_from_share = filePath;
@@ -1405,7 +1405,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
     			String filePath = "";
     			if ("android.intent.action.SEND".equals(action) 
     					&& extras.containsKey("android.intent.extra.STREAM")) {
-  						Uri uri = (Uri)extras.getParcelable("android.intent.extra.STREAM");
+  						Uri uri = extras.getParcelable("android.intent.extra.STREAM");
    						filePath = ImageUtil.getImagePath(this, uri);
  					}else{
    						filePath = TTMailApp.getInstance().imagepath_from_share;

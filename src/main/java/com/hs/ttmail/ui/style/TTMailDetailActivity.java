@@ -1541,7 +1541,7 @@ public class TTMailDetailActivity extends BaseActivity {
 			break;
 		case START_LBS_SEARCH_ACTIVITY_FOR_RESULT:
 			if (data != null) {
-				currentLocaltionVo = (LocaltionVo) data.getParcelableExtra("LocaltionVo");
+				currentLocaltionVo = data.getParcelableExtra("LocaltionVo");
 				localAddress.setText(currentLocaltionVo.getName());
 				localAddress.setVisibility(View.VISIBLE);
 				lbsBTN.setBackgroundDrawable(getResources().getDrawable(R.drawable.orca_composer_location_on_selector));
