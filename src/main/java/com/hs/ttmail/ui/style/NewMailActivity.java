@@ -1348,7 +1348,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 										TTMailApp.getInstance().topic_imagepath);
 								msg.setData(bundle);
 								this.imgBundle = bundle;
-								msg.what = this.SELECT_IMG_SUCC;
+								msg.what = SELECT_IMG_SUCC;
 								handler.sendMessage(msg);
 
 							} else {
@@ -1370,7 +1370,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-		} else if (requestCode == this.UPLOAD_IMAGE) {
+		} else if (requestCode == 16) {
 			SharedPreferences sharedPreferences = this
 					.getPreferences(MODE_PRIVATE);
 			String imgUrl = sharedPreferences.getString("imgUrl", "");
@@ -1386,7 +1386,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				bundle.putString("imgUrl", imgUrl);
 				msg.setData(bundle);
 				this.imgBundle = bundle;
-				msg.what = this.SELECT_IMG_SUCC;
+				msg.what = SELECT_IMG_SUCC;
 				handler.sendMessage(msg);
 
 			}
