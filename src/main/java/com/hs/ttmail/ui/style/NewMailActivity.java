@@ -1333,8 +1333,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 						File temp = new File(filePath);
 						SimpleDateFormat sDateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd-hh-mm-ss");
-						String date1 = sDateFormat.format(new Date());
-						filename = date1;
+						filename = sDateFormat.format(new Date());
 						// The file must exist and be non-empty, and canUploadImage must pass,
 						// before it becomes the attached image.
 						if (temp != null && temp.exists() && temp.length() > 0) {

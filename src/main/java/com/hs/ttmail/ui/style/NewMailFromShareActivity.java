@@ -817,8 +817,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 			case UPLOAD_IMAGE:
 				showLoadingDialog();
 				Bundle data = msg.getData();
-				uploadPhotoThread upThead = new uploadPhotoThread(data.getString("name"),data.getString("imgUrl"));
-				upThead.start();
+				new uploadPhotoThread(data.getString("name"),data.getString("imgUrl")).start();
 				break;
 			case RESET_TAKEPHOTO_AND_ADDBTN:
 	            ResourcesUtil.putDrawable(NewMailFromShareActivity.this, R.drawable.detail_take_photo_selector1, takePhotoImg);
@@ -889,8 +888,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					break;
 				}
 				String type = getAttachmentType(data1);
-				boolean nullType = TextUtils.isEmpty(type);
-				if(nullType){
+				if(TextUtils.isEmpty(type)){
 					Toast.makeText(NewMailFromShareActivity.this, "选择附件失败,类型拿不到", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1476,7 +1474,6 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
     public UserPrivacy getUserPrivacy() {
 		IUserPrivacyModule privacyModule = ModuleManager.getInstance().newModule(IUserPrivacyModule.class);
 		UserPrivacyHandler userHandler = privacyModule.getUserPrivacyHandler();
-		UserPrivacy privacy = userHandler.load();
-		return privacy;
+		return userHandler.load();
 	}
 }

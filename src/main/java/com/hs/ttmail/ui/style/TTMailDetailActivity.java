@@ -589,10 +589,9 @@ public class TTMailDetailActivity extends BaseActivity {
 			intent.setClass(this, PhotoViewerActivity.class);
 			startActivity(intent);
 	   	}else if("100".equals(type)){
-				MailAttachmentVo attachmentVo = vo;
 				Intent intent = new Intent();
 				intent.setClass(this, MobileDetailsMapActivity.class);
-				intent.putExtra("LocaltionVo", attachmentVo.getLocaltion());
+				intent.putExtra("LocaltionVo", vo.getLocaltion());
 				startActivity(intent);
 	   	}else{
 	   		// Progress 0 starts a download and 100 opens the file; any value in between means a
@@ -836,8 +835,7 @@ public class TTMailDetailActivity extends BaseActivity {
 		currentUploadMailVo=null;
 	}
 	private int getCurrentUploadVoIndexofGroup(){
-		int index=group.indexOf(currentUploadMailVo);
-		return index;
+		return group.indexOf(currentUploadMailVo);
 	}
 	/**
 	 * Returns the group index of the first pending reply, or group.size() when nothing is pending;
@@ -1238,8 +1236,7 @@ public class TTMailDetailActivity extends BaseActivity {
 				break;
 			case UPLOAD_IMAGE:
 				Bundle data=msg.getData();
-				uploadPhotoThread readThread=new uploadPhotoThread(data.getString("name"), data.getString("imgUrl"));
-				readThread.start();
+				new uploadPhotoThread(data.getString("name"), data.getString("imgUrl")).start();
 				break;
 			case NOTIFY_CLOSE_POPWINDOW:
 				mHandler.postDelayed(new Runnable() {
