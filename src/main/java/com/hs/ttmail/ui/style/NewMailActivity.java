@@ -803,9 +803,9 @@ public class NewMailActivity extends Activity implements OnClickListener {
 		Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd-hh-mm-ss");
-		String date1 = sDateFormat.format(new Date());
-		filename = date1;
-		File out = new File(ResourceModule.getPhotosPath(), date1 + ".jpg");
+		String date = sDateFormat.format(new Date());
+		filename = date;
+		File out = new File(ResourceModule.getPhotosPath(), date + ".jpg");
 
 		// The target path is kept in the activity's preferences rather than a field. With
 		// EXTRA_OUTPUT the camera returns no data, and the activity may be recreated before the
@@ -931,8 +931,8 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				.inflate(R.layout.recipient_view, null);
 		String string = spannable.toString();
 		tv.setText(string);
-		WidgetDrawableSpan listener = new WidgetDrawableSpan(context, string);
-		spannable.setSpan(listener, 0, therange,
+		WidgetDrawableSpan span = new WidgetDrawableSpan(context, string);
+		spannable.setSpan(span, 0, therange,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spannable;
@@ -1538,19 +1538,19 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				new VoiceRecogCallback() {
 
 					@Override
-					public void onEnd(SpeechError arg0) {
+					public void onEnd(SpeechError error) {
 					}
 
 					@Override
-					public void OnResult(String resultNumberStr) {
-						if (resultNumberStr != null) {
+					public void OnResult(String result) {
+						if (result != null) {
 							int selectStart = newMailContent
 									.getSelectionStart();
 							// The recognised text is inserted at the cursor with every "。"
 							// removed.
 							newMailContent.getText().insert(
 									selectStart,
-									resultNumberStr.replaceAll(
+									result.replaceAll(
 											"\\。", ""));
 						}
 					}

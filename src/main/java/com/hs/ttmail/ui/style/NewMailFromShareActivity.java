@@ -181,9 +181,9 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					//将路径放进全局
 					TTMailApp.getInstance().imagepath_from_share = filePath;
 				}
-			Intent intent1 = new Intent();
-			intent1.setClass(this, MobileLoginActivity.class);
-			startActivity(intent1);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(this, MobileLoginActivity.class);
+			startActivity(loginIntent);
 			finish();
 		}
 	}
@@ -392,9 +392,9 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					currentLocaltionVo = null;
 					resetBtnAddReplyBackground();
 				} else {
-					Intent intent2 = new Intent();
-					intent2.setClass(NewMailFromShareActivity.this, LBSSearchResultActivity.class);
-					startActivityForResult(intent2, 39);
+					Intent intent = new Intent();
+					intent.setClass(NewMailFromShareActivity.this, LBSSearchResultActivity.class);
+					startActivityForResult(intent, 39);
 				}
 			}
 		});
@@ -536,9 +536,9 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					resetBtnAddReplyBackground();
 				}
 				//lbs 可重复选择
-					Intent intent2 = new Intent();
-					intent2.setClass(NewMailFromShareActivity.this, LBSSearchResultActivity.class);
-					startActivityForResult(intent2, 39);
+					Intent intent = new Intent();
+					intent.setClass(NewMailFromShareActivity.this, LBSSearchResultActivity.class);
+					startActivityForResult(intent, 39);
 			}
 		});
 		
@@ -606,9 +606,9 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 		//启动相机程序,自定义存储图片路径
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");    
-		 String date1 = sDateFormat.format(new   java.util.Date());  
-		  filename = date1;
-		File out = new File(ResourceModule.getPhotosPath(),date1+".jpg");  
+		 String date = sDateFormat.format(new   java.util.Date());  
+		  filename = date;
+		File out = new File(ResourceModule.getPhotosPath(),date+".jpg");  
 		SharedPreferences sharedPreferences = getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("imgUrl", out.getAbsolutePath().toString());
@@ -882,12 +882,12 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				break;
 			// Posted by onActivityResult with the result intent in obj.
 			case ADD_ATTACHMENT_FROM_NEWMAILACTIVITY :
-				Intent data1 = (Intent)msg.obj;
-				if(data1 == null){
+				Intent intent = (Intent)msg.obj;
+				if(intent == null){
 					Toast.makeText(NewMailFromShareActivity.this, "选择附件失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String type = getAttachmentType(data1);
+				String type = getAttachmentType(intent);
 				if(TextUtils.isEmpty(type)){
 					Toast.makeText(NewMailFromShareActivity.this, "选择附件失败,类型拿不到", Toast.LENGTH_SHORT).show();
 					return;
@@ -1189,10 +1189,10 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 			// An empty stored path means no capture is pending.
 			if(resultCode == Activity.RESULT_OK&&(!("".equals(imgUrl))&&imgUrl!=null)){
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");    
-				String  date1 = sDateFormat.format(new   java.util.Date());  
+				String  name = sDateFormat.format(new   java.util.Date());  
 				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putString("name", date1);
+				bundle.putString("name", name);
 				bundle.putString("imgUrl", imgUrl);
 				msg.setData(bundle);
 				imgBundle = bundle;

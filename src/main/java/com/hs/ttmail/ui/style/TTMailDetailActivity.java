@@ -1107,10 +1107,10 @@ public class TTMailDetailActivity extends BaseActivity {
 				}
 				// An empty resource id sends no reply; only the progress dialog is closed.
 				if(resourceId!=null&&!"".equals(resourceId)){
-					Message msg1=mHandler.obtainMessage();
-					msg1.what=ADDREPLY_OF_PHONTO;
-					msg1.obj=resourceId;
-					mHandler.sendMessage(msg1);
+					Message addReplyMsg=mHandler.obtainMessage();
+					addReplyMsg.what=ADDREPLY_OF_PHONTO;
+					addReplyMsg.obj=resourceId;
+					mHandler.sendMessage(addReplyMsg);
 				}else{
 					ProgressDialogUtil.dismissAll();
 				}
