@@ -1926,7 +1926,7 @@ private void getMailFollowers(){
 			switch (resultType) {
 			case Success:
 				followerList=(List<ContactVo>)result.getResult();
-				userContactVo=getUser_2();
+				userContactVo=getUserFromFollowers();
 				if(dTime>0){//已经退出
 					removeAfterDtimeAddressees();
 				}else{
@@ -1966,7 +1966,7 @@ private void getMailFollowers(){
  * Returns the last follower whose phone number matches the account, or null when none does; with
  * no followers it falls back to MobileLoginActivity.getUserContactVo().
  */
-private ContactVo getUser_2(){
+private ContactVo getUserFromFollowers(){
 	ContactVo vo=null;
 	if(followerList!=null && followerList.size()>0){
 		Iterator<ContactVo> iterator=followerList.iterator();
