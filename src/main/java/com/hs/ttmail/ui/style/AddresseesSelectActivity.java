@@ -465,7 +465,7 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 			}
 		});
 		header.setTitleText(getResources().getString(R.string.addresseeSelectTitle));
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 	
 	/**

@@ -289,7 +289,7 @@ public class LBSSearchResultActivity extends BaseActivity  implements LocationLi
 			}
 		});
         header.setTitleText( getResources().getString(R.string.lbs_search_result_title));
-        header.setHeaderType(1);
+        header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 	
 	/**

@@ -134,6 +134,6 @@ public class MobileDetailsMapActivity extends MapActivity {
 			}
 		});
         header.setTitleText( getResources().getString(R.string.local_info_tip));
-        header.setHeaderType(1);
+        header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 }

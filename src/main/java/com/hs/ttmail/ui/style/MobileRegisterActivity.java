@@ -97,7 +97,7 @@ public class MobileRegisterActivity extends Activity implements View.OnClickList
 			}
 		});
 
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class MobileRegisterStep1Activity extends Activity implements
 										.getDecorView());
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	@Override

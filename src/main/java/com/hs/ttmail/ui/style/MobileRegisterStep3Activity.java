@@ -84,7 +84,7 @@ public class MobileRegisterStep3Activity extends Activity implements
 										.getDecorView());
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class MobileRegisterVerifyActivity extends Activity implements
 								.getWindow().getDecorView());
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class TTMailEditNameActivity extends BaseActivity {
 				}
 			}
 		});
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	private void editUserName(final String newName) {

@@ -108,7 +108,7 @@ public class TTMailEditPasswordActivity extends BaseActivity {
 			}
 		});
 
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 	
 	

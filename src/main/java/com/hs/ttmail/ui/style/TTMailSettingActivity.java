@@ -499,7 +499,7 @@ public class TTMailSettingActivity extends BaseActivity {
 
 			}
 		});
-		header.setHeaderType(1);		
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);		
 	}
 
 	@Override
