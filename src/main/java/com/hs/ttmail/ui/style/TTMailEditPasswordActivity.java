@@ -87,23 +87,23 @@ public class TTMailEditPasswordActivity extends BaseActivity {
 				String new_pwd = new_password_text.getText().toString();
 				String confirm_pwd = confirm_password_text.getText().toString();
 				if (current_pwd==null || "".equals(current_pwd)) {
-					Toast.makeText(TTMailEditPasswordActivity.this, "请输入当前密码", 0).show();
+					Toast.makeText(TTMailEditPasswordActivity.this, "请输入当前密码", Toast.LENGTH_SHORT).show();
 				} else if (new_pwd==null || "".equals(new_pwd)) {
-					Toast.makeText(TTMailEditPasswordActivity.this, "请输入新密码", 0).show();
+					Toast.makeText(TTMailEditPasswordActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
 				} else if (pwdMatcher(new_pwd)){
 					if (confirm_pwd==null || "".equals(confirm_pwd)) {
-						Toast.makeText(TTMailEditPasswordActivity.this, "请输入确认密码", 0).show();
+						Toast.makeText(TTMailEditPasswordActivity.this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 					} else if (pwdMatcher(confirm_pwd)) {
 						if (confirm_pwd.equals(new_pwd)) {
 							editUserPassword(userPhoneNum, current_pwd, new_pwd);
 						} else {
-							Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_confirm2), 0).show();
+							Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_confirm2), Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_confirm2), 0).show();
+						Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_confirm2), Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_new_psw_unillegal), 0).show();
+					Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_new_psw_unillegal), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -191,21 +191,21 @@ public class TTMailEditPasswordActivity extends BaseActivity {
 					UserPrivacy user = userPrivacyHandler.load();
 					user.setPassword(newPwd);
 					userPrivacyHandler.save(user);
-					Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_success), 0).show();
+					Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_success), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				break;
 			case EDIT_PASSWORD_FAILED:
 				ProgressDialogUtil.dismiss(TTMailEditPasswordActivity.this);
-				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_failed), 0).show();
+				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_failed), Toast.LENGTH_SHORT).show();
 				break;
 			case ERROR_CURRENT_PASSWORD:
 				ProgressDialogUtil.dismiss(TTMailEditPasswordActivity.this);
-				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_notcur), 0).show();
+				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.user_edit_psw_notcur), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				ProgressDialogUtil.dismiss(TTMailEditPasswordActivity.this);
-				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_failed), 0).show();
+				Toast.makeText(TTMailEditPasswordActivity.this, getString(R.string.modify_password_failed), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

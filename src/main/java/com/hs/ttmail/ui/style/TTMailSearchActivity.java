@@ -162,7 +162,7 @@ public class TTMailSearchActivity extends BaseActivity {
 				break;
 			case GET_CONTACT_FAIL:
 				ProgressDialogUtil.dismiss(TTMailSearchActivity.this);
-				Toast.makeText(TTMailSearchActivity.this, "获取匹配列表失败", 0).show();
+				Toast.makeText(TTMailSearchActivity.this, "获取匹配列表失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case REFRESH_LIST_VIEW:

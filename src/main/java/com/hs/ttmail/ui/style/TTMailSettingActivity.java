@@ -187,13 +187,13 @@ public class TTMailSettingActivity extends BaseActivity {
 					startActivity(intent);							
 				}else{
 					Toast.makeText(TTMailSettingActivity.this, 
-							getResources().getString(R.string.check_version_islates), 1).show();
+							getResources().getString(R.string.check_version_islates), Toast.LENGTH_LONG).show();
 				}
 				
 				break;
 			case CHECK_VERSION_FAILED:
 				Toast.makeText(TTMailSettingActivity.this, 
-						getResources().getString(R.string.check_version_islates), 1).show();
+						getResources().getString(R.string.check_version_islates), Toast.LENGTH_LONG).show();
 				break;
 			// The same path handles a freshly taken photo and a downloaded icon. The image is
 			// decoded from the imgPath file and broadcast so other screens can refresh. A null
@@ -359,9 +359,8 @@ public class TTMailSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {			
 				if(currentVersion != null){
-					// 0 is Toast.LENGTH_SHORT; the 1 used in the handler is Toast.LENGTH_LONG.
 					Toast.makeText(TTMailSettingActivity.this, 
-							getResources().getString(R.string.check_version_tip), 0).show();
+							getResources().getString(R.string.check_version_tip), Toast.LENGTH_SHORT).show();
 					checkVersion(currentVersion);				
 				}								
 			}
