@@ -189,7 +189,7 @@ public class AddresseesActivity extends BaseActivity {
         // The cast requires addressees to be an ArrayList or null; another List type throws
         // ClassCastException.
         intent.putParcelableArrayListExtra("mailFollower", (ArrayList<ContactVo>) addressees);
-        setResult(1999, intent);
+        setResult(TTMailDetailActivity.ADD_CONTACT_RESULT_CODE, intent);
         finish();
     }
 
@@ -201,7 +201,7 @@ public class AddresseesActivity extends BaseActivity {
             TTMailApp.addressees = null;
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("mailFollower", (ArrayList<ContactVo>) addressees);
-            setResult(1999, intent);
+            setResult(TTMailDetailActivity.ADD_CONTACT_RESULT_CODE, intent);
             finish();
             result = true;
         } else {

@@ -104,7 +104,7 @@ public class DialogActivity extends Activity {
 									// 保存用户点击的是哪个按钮，并标记已检查过更新
 									TTMailApp.getInstance().upBtn_clicked = "negativeBtn";
 									TTMailApp.getInstance().hasCheckUp = true;
-									removeDialog(0);
+									removeDialog(UPGRADE_NOTICE);
 									finish();
 								}
 							}).create();

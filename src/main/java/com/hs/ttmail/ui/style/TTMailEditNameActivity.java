@@ -138,7 +138,7 @@ public class TTMailEditNameActivity extends BaseActivity {
 					Toast.makeText(TTMailEditNameActivity.this,
 							getString(R.string.modify_name_success), Toast.LENGTH_SHORT).show();
 
-					setResult(1201);
+					setResult(TTMailSettingActivity.EDIT_NAME_RESULT_CODE);
 					Intent intent = new Intent(
 							"com.hs.ttmail.changedUserInfo");
 					sendBroadcast(intent);
