@@ -180,7 +180,7 @@ public class LBSSearchResultActivity extends BaseActivity  implements LocationLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// `position` indexes the adapter's current list, which may be the filtered one,
 				// not `list`. The returned entry carries the device fix's coordinates.
-				LocaltionVo selectVo=(LocaltionVo)adapter.getList().get(position);
+				LocaltionVo selectVo=adapter.getList().get(position);
 				Intent intent=new Intent();
 				selectVo.setLongitude(location.getLongitude());
 				selectVo.setLatitude(location.getLatitude());

@@ -95,9 +95,9 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 			case 11:
 				Intent i = new Intent();
 				i.putExtra(LOGIN_RETURN_TYPE, LOGIN_RETURN_TYPE_SUCCESS);
-				Object obj = getString(R.string.login_success);
-				if (obj != null)
-					i.putExtra(LOGIN_RETURN_MSG, (String) obj);
+				String successMsg = getString(R.string.login_success);
+				if (successMsg != null)
+					i.putExtra(LOGIN_RETURN_MSG, successMsg);
 				processLoginResult(i);
 				ProgressDialogUtil.dismiss(MobileLoginActivity.this);
 				break;
