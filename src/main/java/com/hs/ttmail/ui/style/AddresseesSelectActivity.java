@@ -884,8 +884,7 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 						.findViewById(R.id.addressee_select_tt_check);
 				convertView.setTag(holder);
 			} else {
-				Object object = convertView.getTag();
-				holder = (AddresseeHolder) object;
+				holder = (AddresseeHolder) convertView.getTag();
 			}
 			data = getItem(position);
 				if (data != null && data.getNickName() != null && !"".equals(data.getNickName())) {
@@ -939,7 +938,6 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 		 * @param listView
 		 */
 		public void GetSame(List<ContactVo> father, String st,ListView listView){
-			ListView newsddd = listView;
 			List<ContactVo> son = new ArrayList<ContactVo>();
 			if(!"".equals(st) && st!=null){
 				String s = st.toLowerCase();
@@ -954,13 +952,13 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 					}
 				}
 			}else{
-				newsddd.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
 			}
 			mObjects = son;
 			if(mObjects!= null && !mObjects.isEmpty()){
-				newsddd.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 			}else{
-				newsddd.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
 			}
 			notifyDataSetChanged();
 

@@ -94,8 +94,7 @@ public class LBSSearchResultActivity extends BaseActivity  implements LocationLi
 				// Replaces `list`, the full result that getMatchList filters and that resets
 				// return to.
 				case GET_LOCAL_LIST_SUCC:
-					List<LocaltionVo> tempList1=(List<LocaltionVo>) msg.obj;
-					list=tempList1;
+					list=(List<LocaltionVo>) msg.obj;
 					adapter=new LBSAdapter(LBSSearchResultActivity.this, list);
 					lbsListView.setAdapter(adapter);
 					ListViewUtility.setListViewHeightBasedOnChildren(lbsListView);

@@ -88,8 +88,7 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 					mtoast = Toast.makeText(MobileLoginActivity.this,
 							"手机号或密码错误!", 5000);
 				mtoast.show();
-				TTException e = (TTException) msg.obj;
-				e.printStackTrace();
+				error.printStackTrace();
 				ProgressDialogUtil.dismiss(MobileLoginActivity.this);
 				break;
 			case 11:
@@ -410,8 +409,8 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 			showWelcomeMessage();
 			saveCheckStatus();
 
-			Intent intent1 = new Intent();
-			Intent i = intent1.putExtras(getIntent());
+			Intent i = new Intent();
+			i.putExtras(getIntent());
 			if (TTMailApp.getInstance().image_from_share) {
 				i.setClass(this, NewMailFromShareActivity.class);
 			} else {

@@ -207,8 +207,7 @@ public class TTMailTakePhotoActivity extends Activity{
 	    		switch(resultType){
 	    			
 	    			case Success:
-	    				Object object=commandResult.getResult();
-	    				imgPath=(String)object;
+	    				imgPath=(String)commandResult.getResult();
 		    				handler.sendEmptyMessage(DOWN_ICON_SUCCESS);
 	    			break;
 	    			
