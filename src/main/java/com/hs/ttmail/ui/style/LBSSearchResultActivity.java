@@ -141,14 +141,14 @@ public class LBSSearchResultActivity extends BaseActivity  implements LocationLi
 	 * without starting anything.
 	 */
 	public boolean enableMyLocation() {
-		boolean b=true;
+		boolean started=true;
 		locationManager = new LocationManagerProxy(this, getString(R.string.maps_api_key));
 		if(mLocationListener==null){
 			mLocationListener = new LocationListenerProxy(locationManager);
-			b = mLocationListener.startListening(LBSSearchResultActivity.this,
+			started = mLocationListener.startListening(LBSSearchResultActivity.this,
 					mLocationUpdateMinTime,mLocationUpdateMinDistance);
 		}
-		return b;
+		return started;
 	}
 
 	public void disableMyLocation() {

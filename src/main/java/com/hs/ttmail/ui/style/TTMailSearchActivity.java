@@ -137,11 +137,11 @@ public class TTMailSearchActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String context = searchEditText.getText().toString();
+				String content = searchEditText.getText().toString();
 				
 				// An empty or blank field closes the screen. Otherwise the field is cleared, which
 				// hides the list through afterTextChanged.
-				if (context == null || "".equals(context.trim())) {
+				if (content == null || "".equals(content.trim())) {
 					finish();
 				} else {
 					searchEditText.setText("");

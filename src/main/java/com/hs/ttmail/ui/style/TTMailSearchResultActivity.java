@@ -142,10 +142,10 @@ public class TTMailSearchResultActivity extends BaseActivity {
 		searchBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String context = searchEditText.getText().toString();
+				String content = searchEditText.getText().toString();
 				// With non-blank text, the button clears the field, which hides all three lists
 				// through the watcher. With blank text, it closes the page.
-				if (context != null && !"".equals(context.trim())){
+				if (content != null && !"".equals(content.trim())){
 					searchEditText.setText("");
 				}else{
 					finish();

@@ -88,8 +88,8 @@ public class TTMobileDownloadActivity extends Activity {
 		setContentView(R.layout.download);
 		 
 		ImageView imageView = (ImageView)findViewById(R.id.download_imageView);
-		Animation aa = AnimationUtils.loadAnimation(this,R.anim.download);
-		imageView.startAnimation(aa);
+		Animation animation = AnimationUtils.loadAnimation(this,R.anim.download);
+		imageView.startAnimation(animation);
 		
 		progressMessage = (TextView)findViewById(R.id.progressMessage);
 		progressMessage.setText(getString(R.string.update_download_progress)+TTMailApp.getInstance().downLoadProgress+"%");
