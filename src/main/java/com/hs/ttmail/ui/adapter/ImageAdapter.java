@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter {
 		// Only successfully decoded icons are put in imgMap, so until one arrives every getView
 		// for that id sends another download command.
 		if(imgMap.containsKey(vo.getIcon())){
-			Bitmap bm = (Bitmap) imgMap.get(vo.getIcon());
+			Bitmap bm = imgMap.get(vo.getIcon());
 			if(bm!=null){
 				ResourcesUtil.putBitmap(bm, holder.img);
 			}

@@ -253,7 +253,7 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 				if (group!=null && group.get(groupPosition)!=null && 
 						group.get(groupPosition).getAttachments()!=null 
 						&& !group.get(groupPosition).getAttachments().isEmpty()) {
-					MailAttachmentVo attachmentVo = (MailAttachmentVo) group.get(groupPosition).getAttachments().get(group.get(groupPosition).getAttachments().size() - 1);
+					MailAttachmentVo attachmentVo = group.get(groupPosition).getAttachments().get(group.get(groupPosition).getAttachments().size() - 1);
 					// A trailing location attachment is not counted. For example, 3 attachments
 					// with the last one a location gives "上传了2个附件". A lone location gives empty
 					// text.
