@@ -22,6 +22,7 @@ import com.hs.tt.exception.TTException;
 import com.hs.ttmail.R;
 import com.hs.ttmail.config.NetworkConstants;
 import com.hs.ttmail.constants.Constants;
+import com.hs.ttmail.ui.style.TTMailDetailActivity;
 import com.hs.ttmail.util.BitmapCache;
 import com.hs.ttmail.util.ImageUtil;
 import com.hs.ttmail.util.ResourcesUtil;
@@ -389,8 +390,8 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 								}
 
 							} else {//从网络请求下载
-								// The placeholder stays until the download callback sends message
-								// 6 and the row is bound again.
+								// The placeholder stays until the download callback sends
+								// HEAD_ICON_DOWNLOADED and the row is bound again.
 								downLoadImage(imgRid,DEFAULT_IMG_WIDTH,DEFAULT_IMG_WIDTH);
 								childHolder.resImg.setImageBitmap(BitmapFactory
 										.decodeResource(context.getResources(), R.drawable.album_loading_bg));
@@ -550,7 +551,7 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 					BitmapCache.getInstance().getBitmap(iconUrl,
 							localFile);
 					// 通知handler刷新
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(TTMailDetailActivity.HEAD_ICON_DOWNLOADED);
 				}
 					break;
 				case Failed:
@@ -586,7 +587,7 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 					if (null != bmg) {
 						map.put(rId, bmg);
 						// 通知handler刷新
-						mHandler.sendEmptyMessage(6);
+						mHandler.sendEmptyMessage(TTMailDetailActivity.HEAD_ICON_DOWNLOADED);
 					}
 				}
 					break;
@@ -718,8 +719,8 @@ public class MailDetailListAdapter extends BaseExpandableListAdapter{
 		public void onClick(View v) {
 			Message uploadMsg = mHandler.obtainMessage();
 			uploadMsg.obj = vo ;
-			// The handler receives message 44 with the failed MailVo in obj.
-			uploadMsg.what = 44;
+			// The handler receives REPEAT_UPLOAD_MAIL with the failed MailVo in obj.
+			uploadMsg.what = TTMailDetailActivity.REPEAT_UPLOAD_MAIL;
 			mHandler.sendMessage(uploadMsg);
 		}
 		
