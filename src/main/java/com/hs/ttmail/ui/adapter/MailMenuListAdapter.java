@@ -39,7 +39,7 @@ public class MailMenuListAdapter extends BaseAdapter{
      */
     public boolean isEnabled(int position){
     	if(list != null && !list.isEmpty()){
-    		if(list.get(position).getType() == 2){
+    		if(list.get(position).getType() == TYPE_2){
     			return false;
     		}else{
     			return true;
