@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,9 +175,8 @@ public class MultiAutoMatchAdapter extends BaseAdapter implements Filterable {
 		String imageText = spannable.toString();
 		WidgetDrawableSpan widgetImageSpan = new WidgetDrawableSpan(
 				mContext, imageText);
-		// 33 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The span covers the whole string, so it is drawn
-		// as one image.
-		spannable.setSpan(widgetImageSpan, 0, length, 33);
+		// The span covers the whole string, so it is drawn as one image.
+		spannable.setSpan(widgetImageSpan, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
 	}
 
