@@ -309,7 +309,7 @@ public class MysecondsurfaceView extends SurfaceView implements SurfaceHolder.Ca
 							width + distance, this);
 				}
 			}else{
-				Toast.makeText(context, "读取资源错误,请重试", 0).show(); 
+				Toast.makeText(context, "读取资源错误,请重试", Toast.LENGTH_SHORT).show(); 
 			}
 			break;  
 		// Mirror of case -1. Relies on nextbitmap being non-null.
@@ -371,23 +371,23 @@ public class MysecondsurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		File f = new File("/sdcard/" + bitName);
 		// Rejects names that resolve outside /sdcard/, for example ones containing "../".
 		if(!isInsideDir(dir, f)){
-			Toast.makeText(context, context.getString(R.string.image_save_failed), 0).show();
+			Toast.makeText(context, context.getString(R.string.image_save_failed), Toast.LENGTH_SHORT).show();
 		} else if(f.exists()){
-			Toast.makeText(context, "图片已经存在", 0).show();
+			Toast.makeText(context, "图片已经存在", Toast.LENGTH_SHORT).show();
 		} else {
 			FileOutputStream fOut = null; 
 			try {
 				fOut = new FileOutputStream(f);
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			} catch (FileNotFoundException e) {
-				Toast.makeText(context, context.getString(R.string.image_save_failed), 0).show();
+				Toast.makeText(context, context.getString(R.string.image_save_failed), Toast.LENGTH_SHORT).show();
 			} finally {
 				if(fOut != null){
 					try {
 						fOut.flush();
 						fOut.close();
 						// Reached only when the stream was opened and flush/close threw nothing.
-						Toast.makeText(context, context.getString(R.string.image_save_succeed), 0).show();
+						Toast.makeText(context, context.getString(R.string.image_save_succeed), Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} 
