@@ -132,8 +132,7 @@ public class MysecondsurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		    			  // only when a previous one exists.
 		    			  int tempXOffset = distanceX1 - distanceX;
 		    			  distanceX = distanceX1; 
-		    			  boolean b=(tempXOffset < 0 && nextbitmap!=null)||(tempXOffset > 0 && upbitmap!=null);
-		    			  if (b) { 
+		    			  if ((tempXOffset < 0 && nextbitmap!=null)||(tempXOffset > 0 && upbitmap!=null)) { 
 		    					  offsetX += tempXOffset;
 		    					  move(tempXOffset);  //图片的移动事件
 		    			  } 

@@ -378,7 +378,6 @@ public class AutoMatchAdapter <T>  extends BaseAdapter {
 	 * and hides listView.
 	 */
 	public void GetSame(List<ContactVo> father, String st, ListView listView){
-		ListView newsddd = listView;
 		List<ContactVo> son = new ArrayList<ContactVo>();
 		if(!"".equals(st) && st !=null){
 			String s = st.toLowerCase();
@@ -394,15 +393,15 @@ public class AutoMatchAdapter <T>  extends BaseAdapter {
 				}
 			}
 		}else{
-			newsddd.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 		}
 		mObjects = (List<T>) son;
 		if (son.isEmpty()) {
-			newsddd.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 		} else {
 			
-			newsddd.setVisibility(View.VISIBLE);
-			newsddd.invalidate();
+			listView.setVisibility(View.VISIBLE);
+			listView.invalidate();
 		}
 		notifyDataSetChanged();
 	}

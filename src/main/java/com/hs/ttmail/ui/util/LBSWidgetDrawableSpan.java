@@ -32,7 +32,6 @@ public class LBSWidgetDrawableSpan extends DynamicDrawableSpan {
      */
     @Override
     public Drawable getDrawable() {
-        Drawable drawable = null;
-        return drawable;
+        return null;
     }
 }
