@@ -25,7 +25,7 @@ public class MysmallBitmap {
 	private Context context;
 	public Bitmap bitmap;  //图片的bitmap对象
 	private int baseX = 0;    //图片居中显示时的横坐标
-	public int yy = 0;   //图片居中显示时的纵坐标
+	public int baseY = 0;   //图片居中显示时的纵坐标
 	private boolean fitToScreen = true;  //bitmap的图片是否已经自适应可屏
 	private double scale = 1.0;  //放大缩小的大小
 	private boolean animated = false;  //gif图片是否读取成功
@@ -64,7 +64,7 @@ public class MysmallBitmap {
 		// Centres the image. Example: view 1080, bitmap 600, scale 1 gives 540 - 300 = 240.
 		// getWidth()/2 is integer-divided before scaling.
 		baseX=(int) (MysecondsurfaceView.width/2-bitmap.getWidth()/2*scale);   //计算X偏移量  开始出现在中间位置  
-		yy=(int) (MysecondsurfaceView.height/2-bitmap.getHeight()/2*scale);  //计算Y偏移量  开始出现在中间位置  
+		baseY=(int) (MysecondsurfaceView.height/2-bitmap.getHeight()/2*scale);  //计算Y偏移量  开始出现在中间位置  
 		}
 	}
 	//图片放大缩小
@@ -182,7 +182,7 @@ public class MysmallBitmap {
 		// Fit mode draws at natural size shifted by xmove. Zoomed mode maps rst onto the whole
 		// view and ignores xmove, so a zoomed image does not slide.
 		if (fitToScreen && null != bitmap && !bitmap.isRecycled()) {    //判断图片是否自适应过屏幕
-			canvas.drawBitmap(bitmap, xmove + baseX , yy ,null);
+			canvas.drawBitmap(bitmap, xmove + baseX , baseY ,null);
 		} else if (null != bitmap && !bitmap.isRecycled()) {    //判断图片是否自适应过屏幕
 			canvas.drawBitmap(bitmap, rst, rect,null);
 		}
