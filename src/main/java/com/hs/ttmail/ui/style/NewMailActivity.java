@@ -68,6 +68,7 @@ import com.hs.ttmail.util.ResourcesUtil;
 import com.hs.ttmail.util.TTUtil;
 import com.hs.ttmail.util.TTVoicecloudUtil;
 import com.hs.ttmail.util.TTVoicecloudUtil.VoiceRecogCallback;
+import com.hs.ttmail.util.MobileUIConstant;
 import com.hs.ttmail.vo.ContactVo;
 import com.hs.ttmail.vo.LocaltionVo;
 import com.hs.ttmail.vo.MailVo;
@@ -796,7 +797,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				Media.EXTERNAL_CONTENT_URI);
 		i.setType("image/*");
 		// 17 is handled in onActivityResult as the gallery result.
-		startActivityForResult(i, 17);
+		startActivityForResult(i, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL);
 	}
 
 	private void takePhoto() {
@@ -818,7 +819,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 		Uri uri = Uri.fromFile(out);
 
 		it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(it, 16);
+		startActivityForResult(it, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA);
 	}
 
 	private void getContact() {
@@ -1323,7 +1324,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 				msg.obj = data;
 				handler.sendMessage(msg);
 			}
-		} else if (requestCode == 17) {
+		} else if (requestCode == MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL) {
 			if (data != null) {
 				String filePath = ImageUtil.getImagePath(this, data);
 				if (filePath == null || "".equals(filePath)) {
@@ -1369,7 +1370,7 @@ public class NewMailActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-		} else if (requestCode == 16) {
+		} else if (requestCode == MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA) {
 			SharedPreferences sharedPreferences = this
 					.getPreferences(MODE_PRIVATE);
 			String imgUrl = sharedPreferences.getString("imgUrl", "");

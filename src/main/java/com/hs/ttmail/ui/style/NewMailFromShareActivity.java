@@ -75,6 +75,7 @@ import com.hs.ttmail.util.JSONUtil;
 import com.hs.ttmail.util.ResourcesUtil;
 import com.hs.ttmail.util.TTUtil;
 import com.hs.ttmail.util.TTVoicecloudUtil;
+import com.hs.ttmail.util.MobileUIConstant;
 import com.hs.ttmail.vo.ContactVo;
 import com.hs.ttmail.vo.LocaltionVo;
 import com.hs.ttmail.vo.MailVo;
@@ -592,7 +593,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
     private void getFilePhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL);
 	}
 	
     
@@ -615,7 +616,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 		editor.commit();
         Uri uri = Uri.fromFile(out);     
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);     
-        startActivityForResult(intent,16); 
+        startActivityForResult(intent,MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA); 
 	}
     
 	/**
@@ -1151,7 +1152,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 				msg.obj = data;
 				handler.sendMessage(msg);
 			}
-		} else if(requestCode == 17){
+		} else if(requestCode == MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL){
 			if (data!=null) {
 				String filePath = ImageUtil.getImagePath(this,data);
 				// App-private paths are refused like empty ones.
@@ -1183,7 +1184,7 @@ public class NewMailFromShareActivity extends  Activity implements OnClickListen
 					Toast.makeText(this, "选取图片失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if(requestCode == 16){
+		} else if(requestCode == MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA){
  			SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);	
 			String imgUrl = sharedPreferences.getString("imgUrl", "");
 			// An empty stored path means no capture is pending.

@@ -79,6 +79,7 @@ import com.hs.ttmail.util.ResourcesUtil;
 import com.hs.ttmail.util.SpaceComparator;
 import com.hs.ttmail.util.TTVoicecloudUtil;
 import com.hs.ttmail.util.TTVoicecloudUtil.VoiceRecogCallback;
+import com.hs.ttmail.util.MobileUIConstant;
 import com.hs.ttmail.vo.ContactVo;
 import com.hs.ttmail.vo.LocaltionVo;
 import com.hs.ttmail.vo.MailAttachmentVo;
@@ -1462,7 +1463,7 @@ public class TTMailDetailActivity extends BaseActivity {
 		switch (requestCode) {
 		// 16, 17 and 18 are the request codes for the camera, the gallery pick and the image
 		// preview.
-		case 16: {// 拍照返回
+		case MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA: {// 拍照返回
 			SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 			// The photo path comes from preferences, where takePhoto stored it; it survives the
 			// activity being recreated while the camera runs, where fields would be lost. It is
@@ -1485,7 +1486,7 @@ public class TTMailDetailActivity extends BaseActivity {
 			editor.commit();
 			break;
 		}
-		case 17:// 选择本地图片
+		case MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL:// 选择本地图片
 			if (data != null) {
 				String filePath = ImageUtil.getImagePath(this, data);
 				if (filePath != null && !"".equals(filePath)) {
@@ -1517,7 +1518,7 @@ public class TTMailDetailActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 18: // 返回预览照片
+		case MobileUIConstant.REQUESTCODE_TAKEPHOTO_SHOWBIG: // 返回预览照片
 			if (data != null) {
 				Boolean okFlag =data.getExtras().getBoolean("flag");
 				TTMailApp.getInstance().topic_from_iv_show = true;
@@ -1832,7 +1833,7 @@ public class TTMailDetailActivity extends BaseActivity {
 private void getFilePhoto() {
 	Intent i = new Intent(Intent.ACTION_PICK, Media.EXTERNAL_CONTENT_URI);
 	i.setType("image/*");
-	startActivityForResult(i, 17);
+	startActivityForResult(i, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL);
 }
 
 /**
@@ -1904,7 +1905,7 @@ private void takePhoto() {
 	editor.commit();
 	Uri uri = Uri.fromFile(out);// 获取拍下的图片的uri
 	it.putExtra(MediaStore.EXTRA_OUTPUT, uri); // 这样就将文件的存储方式和uri指定到了Camera应用中
-	startActivityForResult(it, 16);
+	startActivityForResult(it, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA);
 	// 第二个参数为 请求码，可以根据业务需求自己编号
 	
 	

@@ -35,6 +35,7 @@ import com.hs.ttmail.net.intercepter.UserPrivacy;
 import com.hs.ttmail.net.intercepter.UserPrivacyHandler;
 import com.hs.ttmail.ui.util.ProgressDialogUtil;
 import com.hs.ttmail.util.ResourcesUtil;
+import com.hs.ttmail.util.MobileUIConstant;
 import com.hs.ttmail.vo.UserBaseVo;
 import com.hs.ttmail.vo.Version;
 
@@ -258,7 +259,7 @@ public class TTMailSettingActivity extends BaseActivity {
 			break;
 	
 		// picked from the gallery
-		case 17:
+		case MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL:
 			// Request code 17 comes from getFilePhoto. The file path is read from the first row of
 			// the MediaStore DATA column.
 			if(data!=null){
@@ -284,7 +285,7 @@ public class TTMailSettingActivity extends BaseActivity {
 						intent.putExtra("imagePath", TTMailApp.getInstance().topic_imagepath);
 						intent.putExtra("type", "fromActivity");
 						intent.setClass(TTMailSettingActivity.this, ImageViewerActivity.class);
-						startActivityForResult(intent, 18);
+						startActivityForResult(intent, MobileUIConstant.REQUESTCODE_TAKEPHOTO_SHOWBIG);
 					} 
 				}else{
 					Toast.makeText(TTMailSettingActivity.this, getString(R.string.upload_pic_failed), Toast.LENGTH_SHORT).show();
@@ -639,7 +640,7 @@ public class TTMailSettingActivity extends BaseActivity {
 		Intent i = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		i.setType("image/*");
-		startActivityForResult(i, 17);
+		startActivityForResult(i, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL);
 		
 	}
 

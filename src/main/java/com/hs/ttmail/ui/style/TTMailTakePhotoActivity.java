@@ -31,6 +31,7 @@ import com.hs.ttmail.net.intercepter.UserPrivacy;
 import com.hs.ttmail.net.intercepter.UserPrivacyHandler;
 import com.hs.ttmail.ui.util.ProgressDialogUtil;
 import com.hs.ttmail.util.ImageUtil;
+import com.hs.ttmail.util.MobileUIConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +124,7 @@ public class TTMailTakePhotoActivity extends Activity{
 		// from ImageViewerActivity. A gallery pick goes through 18 before uploading; a camera
 		// capture uploads directly.
 		switch (requestCode) {
-			case 17://本地相册获取图片
+			case MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL://本地相册获取图片
 				if(data != null)
 				{
 					String filePath = ImageUtil.getImagePath(this, data);
@@ -145,14 +146,14 @@ public class TTMailTakePhotoActivity extends Activity{
 						intent.putExtra("imagePath", TTMailApp.getInstance().topic_imagepath);
 						intent.putExtra("type", "fromActivity");
 						intent.setClass(this, ImageViewerActivity.class);
-						startActivityForResult(intent, 18);
+						startActivityForResult(intent, MobileUIConstant.REQUESTCODE_TAKEPHOTO_SHOWBIG);
 					}
 				}else
 				{
 					handler.sendEmptyMessage(FINISH_ACTIVITY);
 				}
 			break;
-		case 16:	//相机获取图片上传	
+		case MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA:	//相机获取图片上传	
 				SharedPreferences sharedPreferences=getPreferences(MODE_PRIVATE);
 				String imgUrl=sharedPreferences.getString("imgUrl", "");
 				// Only the camera result checks resultCode. The other two requests treat null data
@@ -176,7 +177,7 @@ public class TTMailTakePhotoActivity extends Activity{
 				editor.putString("imgUrl", "");
 				editor.commit();
 			break;
-        case 18:
+        case MobileUIConstant.REQUESTCODE_TAKEPHOTO_SHOWBIG:
 			if(data != null) {
 				Boolean flag = data.getExtras().getBoolean("flag");
 				TTMailApp.getInstance().topic_from_iv_show = true;
@@ -433,7 +434,7 @@ public class TTMailTakePhotoActivity extends Activity{
 	private void getFilePhoto(){
 		Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		i.setType("image/*");
-		startActivityForResult(i, 17);
+		startActivityForResult(i, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_LOCAL);
 	}
 	/**
 	 * 相机获取图片
@@ -457,7 +458,7 @@ public class TTMailTakePhotoActivity extends Activity{
 		
 	    Uri uri = Uri.fromFile(out);
 	    it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-	    startActivityForResult(it, 16); 
+	    startActivityForResult(it, MobileUIConstant.REQUESTCODE_TAKEPHOTO_BY_CAMERA); 
 		
 	}
 	
