@@ -600,9 +600,9 @@ public class TTMailMainActivity extends BaseActivity implements
 					return;
 				}else{
 					
-					// While flag1 is set, one click is consumed and the flag is cleared.
-					if(pullToRefreshUtil.flag1){
-						pullToRefreshUtil.flag1 = false;
+					// While pullTookMove is set, one click is consumed and the flag is cleared.
+					if(pullToRefreshUtil.pullTookMove){
+						pullToRefreshUtil.pullTookMove = false;
 					}else{
 						if(mailExtVos.get(position) != null){
 							Intent intent = new Intent();

@@ -422,9 +422,9 @@ public class AddresseesSelectActivity extends BaseActivity implements PullToRefr
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// While flag1 is set, a click only clears it and no selection changes.
-				if(pullToRefreshUtil.flag1){
-					pullToRefreshUtil.flag1 = false;
+				// While pullTookMove is set, a click only clears it and no selection changes.
+				if(pullToRefreshUtil.pullTookMove){
+					pullToRefreshUtil.pullTookMove = false;
 				}else{
 					// The position indexes the adapter's current list, which after a search is the
 					// filtered list, not ttAllContacts.

@@ -54,7 +54,7 @@ public class PullToRefreshUtil extends AbsoluteLayout implements GestureDetector
 	private int mRefreshViewHeight = 0;
 	private Context context;
 	private ProgressBar mRefreshViewProgress;
-	public boolean flag1;
+	public boolean pullTookMove;
 	public boolean flag;
 	private UpdateHandle mUpdateHandle;
 	private boolean isdis = true;
@@ -107,7 +107,7 @@ public class PullToRefreshUtil extends AbsoluteLayout implements GestureDetector
 
 			if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				flag = true;
-				flag1 = true;
+				pullTookMove = true;
 
 				// While the list sits at its top and the drag is downward, MOVE events are
 				// consumed, so the list does not scroll while the bar is pulled.
@@ -139,7 +139,7 @@ public class PullToRefreshUtil extends AbsoluteLayout implements GestureDetector
 				}
 			}
 			flag = false;
-			flag1 = false;
+			pullTookMove = false;
 		} else {
 			// A long press clears isdis, so exactly one later event goes straight to the children
 			// and handling resumes after it.
