@@ -222,7 +222,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				adapter = new MailListAdapter(TTMailMainActivity.this,mailExtVos);
 				// A full first page of exactly 15 suggests more mail exists, so the load-more
 				// footer is attached before the adapter is set.
-				if(mailExtVos.size() == 15){
+				if(mailExtVos.size() == Constants.LIMIT){
 					mail_ListView.addFooterView(footerView);
 					isExistFooter = true;
 				}
@@ -255,7 +255,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				// refreshCount is the size of the last page before trash filtering. For example, a
 				// page of 9 is below 15, so the end is reached and the footer is removed.
-				if(15 > refreshCount){
+				if(Constants.LIMIT > refreshCount){
 					mail_ListView.removeFooterView(footerView);
 					isExistFooter = false;
 					adapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				pullToRefreshUtil.onRefreshComplete();
 				// Pull-to-refresh drops the footer's page state. Setting the adapter again makes
 				// the ListView wrap it together with the newly added footer.
-				if(mail_ListView.getFooterViewsCount() == 0 && mailExtVos.size() == 15){
+				if(mail_ListView.getFooterViewsCount() == 0 && mailExtVos.size() == Constants.LIMIT){
 					isExistFooter = false;
 					mail_ListView.addFooterView(footerView);
 					mail_ListView.setAdapter(adapter);
@@ -337,7 +337,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				isInitSuccess = false;
 				adapter = new MailListAdapter(TTMailMainActivity.this,mailExtVos);
 				// At least 15 here, because the cache can hold up to 20 entries.
-				if( mailExtVos.size() >= 15){
+				if( mailExtVos.size() >= Constants.LIMIT){
 					mail_ListView.addFooterView(footerView);
 					isExistFooter = true;
 				}
@@ -638,7 +638,7 @@ public class TTMailMainActivity extends BaseActivity implements
 				int lastItem = firstVisibleItem + visibleItemCount;
 				// More is requested only at the bottom of the list, and only when the last page
 				// was full (at least 15) or the total is still unknown.
-				if(((refreshCount >= 15 && isInitSuccess ) || (mailCount == 0  && unkonwnmailcount && isInitSuccess)) && lastItem == totalItemCount){
+				if(((refreshCount >= Constants.LIMIT && isInitSuccess ) || (mailCount == 0  && unkonwnmailcount && isInitSuccess)) && lastItem == totalItemCount){
 					if(!isExistFooter){
 						mail_ListView.addFooterView(footerView);
 						mail_ListView.setAdapter(adapter);
@@ -656,7 +656,7 @@ public class TTMailMainActivity extends BaseActivity implements
 						// The next page starts just before the oldest shown mail. For example, a
 						// last utime of 1000 gives point 999 with direction -1, so that mail is
 						// not fetched again.
-						loadMore(mailExtVos.get(mailExtVos.size() - 1).getUtime() -1, 15, -1);
+						loadMore(mailExtVos.get(mailExtVos.size() - 1).getUtime() -1, Constants.LIMIT, -1);
 					}
 				}
 
@@ -882,16 +882,16 @@ public class TTMailMainActivity extends BaseActivity implements
 			if(intentMenuVo.getActivityKey().equals("全部邮件")){
 				// Only the newest 15 are fetched, and the list is replaced with them. Older pages
 				// that were loaded are dropped until scrolling loads them again.
-				command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, 15, direction);
+				command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, Constants.LIMIT, direction);
 			}else if(intentMenuVo.getActivityKey().equals("加星邮件")){
-				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "2", point, 15, direction);
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "2", point, Constants.LIMIT, direction);
 			}else if(intentMenuVo.getActivityKey().equals("垃圾箱")){
-				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "1", point, 15, direction);
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", "1", point, Constants.LIMIT, direction);
 			}else{
-				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), point, 15, direction);
+				command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), point, Constants.LIMIT, direction);
 			}
 		}else{
-			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, 15, direction);
+			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", point, Constants.LIMIT, direction);
 		}
 		command.addOnCommandResultListener(new Command.OnCommandResultListener() {
 			@Override
@@ -943,9 +943,9 @@ public class TTMailMainActivity extends BaseActivity implements
 		if(intentMenuVo.getActivityKey().equals("全部邮件")){
 			// Long.MAX_VALUE with direction -1 asks for the newest page. Folders other than "全部邮件"
 			// are queried by their tag id.
-			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", Long.MAX_VALUE, 15, -1);
+			command = Command.create("/ttmail/IMailModule/getMailsByTimePoint", Long.MAX_VALUE, Constants.LIMIT, -1);
 		}else{
-			command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), Long.MAX_VALUE, 15, -1);
+			command = Command.create("/ttmail/IMailModule/getMailListByTagAndTime", intentMenuVo.getId(), Long.MAX_VALUE, Constants.LIMIT, -1);
 		}
 		showLoading();
 		command.addOnCommandResultListener(new Command.OnCommandResultListener() {

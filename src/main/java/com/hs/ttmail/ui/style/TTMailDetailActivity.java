@@ -397,7 +397,7 @@ public class TTMailDetailActivity extends BaseActivity {
 					isLoadingMore=true;
 					// ctime - 1 leaves out the oldest item already shown; direction -1 walks
 					// toward older items, 15 per page.
-					loadMore(group.get(0).getCtime() - 1, 15,-1);
+					loadMore(group.get(0).getCtime() - 1, Constants.LIMIT,-1);
 				}
 			}
 		});
@@ -1095,7 +1095,7 @@ public class TTMailDetailActivity extends BaseActivity {
 					// one is the newest server item, and ctime + 1 with direction 1 asks only for
 					// items newer than it. Example: 10 server items and 2 placeholders give index
 					// 10, so the anchor is group.get(9).getCtime() + 1.
-					reFresh(group.get(getUploadListIndexOfGroup()-1).getCtime()+1,15,1);
+					reFresh(group.get(getUploadListIndexOfGroup()-1).getCtime()+1,Constants.LIMIT,1);
 				}
 				break;
 			case UPLOAD_PHOTO_SUCCESS:
@@ -1413,7 +1413,7 @@ public class TTMailDetailActivity extends BaseActivity {
 		createrPhoneNum=getIntent().getStringExtra("createrPhoneNum");
 		String[] pmids = { pmid };
 		// Long.MAX_VALUE with direction -1 asks for the newest 15 items.
-		Command command = Command.create("/ttmail/IMailModule/getDetailByTimePoint",pmids,Long.MAX_VALUE ,15,-1);
+		Command command = Command.create("/ttmail/IMailModule/getDetailByTimePoint",pmids,Long.MAX_VALUE ,Constants.LIMIT,-1);
 		showLoading();
 		command.addOnCommandResultListener(new OnCommandResultListener() {
 			@Override
@@ -1554,7 +1554,7 @@ public class TTMailDetailActivity extends BaseActivity {
 				// Refreshes only when no upload is in flight.
 				if(currentUploadMailVo==null){
 					refreshFromAddContact=true;
-					reFresh(group.get(getUploadListIndexOfGroup()-1).getCtime()+1,15,1);
+					reFresh(group.get(getUploadListIndexOfGroup()-1).getCtime()+1,Constants.LIMIT,1);
 				}
 				if(data!=null){
 					// An empty or missing follower list from the addressee screen falls back to
